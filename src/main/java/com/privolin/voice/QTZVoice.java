@@ -1,0 +1,132 @@
+package com.privolin.voice;
+
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+import android.util.Base64;
+import android.util.Log;
+
+import com.privolin.speex.encode.Speex;
+
+import java.io.ByteArrayOutputStream;
+
+public class QTZVoice {
+
+	private static final String TAG = "cocos2d";
+	private boolean isRecognition = false;
+	private static QTZVoice instance;
+	private static String language = "";// 语音识别语言
+	private AudioTrack audio;
+	private ByteArrayOutputStream outputStream;
+	private static int compressLevel = 1;
+
+	public static QTZVoice getInstance() {
+		if (instance == null) {
+			instance = new QTZVoice();
+		}
+		return instance;
+	}
+
+	public static void setLanguage(int l) {
+	}
+
+	public static void setCompressLevel(int level) {
+		compressLevel = level;
+	}
+
+	/**
+	 * 开始识别
+	 */
+	public static void startRecognition() {
+		getInstance().start();
+	}
+
+	/**
+	 * 停止识别
+	 */
+	public static void stopRecognition() {
+		// The recorded bytes reach native code as Base64 text; playTrack decodes the same form.
+		String s = Base64.encodeToString(getInstance().stop(), android.util.Base64.DEFAULT);
+		Log.i(TAG, "native data " + s.length());
+		QTZVoice.nativeData(s);
+	}
+
+	/**
+	 * 取消识别
+	 */
+	public static void cancelRecognition() {
+		getInstance().cancel();
+	}
+	
+	public static void playTrack(final String data) {
+		byte[] code = Base64.decode(data, android.util.Base64.DEFAULT);
+		getInstance().playRecord(code);
+	}
+	
+	public static void stopTrack() {
+		getInstance().stopRecord();
+	}
+	
+	public static int getDBLevelMeter() {
+		return (int) getInstance().getDBLevel();
+	}
+	
+	private QTZVoice() {
+	}
+
+	public long getDBLevel() {
+		return 0;
+	}
+
+	public boolean start() {
+		return false;
+	}
+
+	public byte[] stop() {
+		return new byte[0];
+	}
+
+	public void cancel() {
+	}
+
+	public void playRecord(byte[] sound) {
+		// Any clip still playing is stopped and released first, so only one track exists at a
+		// time.
+		if (audio != null) {
+			audio.stop();
+			audio.release();
+		}		
+		// Output buffer sized at 500 bytes of PCM per encoded byte; a 200-byte clip gets 100000
+		// bytes.
+		byte[] b = new byte[sound.length * 500];
+		short[] sampleRate = new short[1];
+		// The decoder reports the sample rate through the one-element array and returns the PCM
+		// byte count used below.
+		int length = Speex.decode(sound, b, sound.length, sampleRate);
+		
+		// Static mode needs the whole clip written before play, so the buffer size equals the
+		// decoded length.
+		audio = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate[0], 
+				AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, 
+				length, AudioTrack.MODE_STATIC);
+		audio.setStereoVolume(1, 1);
+		audio.write(b, 0, length);
+		audio.play();
+	}
+	
+	public void stopRecord() {
+		Log.i(TAG, "stop playing");
+		if (audio == null) {
+			Log.i(TAG, "audio is null");
+			return;
+		}
+		audio.stop();
+		audio.release();
+		// Cleared so a second stop only logs instead of touching a released track.
+		audio = null;
+	}
+	
+	private native static void nativeData(String data);
+	private native static void nativeError(int errorno);
+	private native static void nativeResult(String result);
+}
