@@ -1,0 +1,27 @@
+/* Stand-in for the Play Billing library (com.android.billingclient): the outcome of a store call,
+   a response code from BillingClient.BillingResponseCode and a debug message. */
+package com.android.billingclient.api;
+
+public final class BillingResult {
+
+    private final int responseCode;
+    private final String debugMessage;
+
+    BillingResult(int responseCode, String debugMessage) {
+        this.responseCode = responseCode;
+        this.debugMessage = debugMessage;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getDebugMessage() {
+        return debugMessage;
+    }
+
+    @Override
+    public String toString() {
+        return "BillingResult: " + responseCode + " " + debugMessage;
+    }
+}
