@@ -55,8 +55,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			public void onFailure() {
 				Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\u0723\ufffd", Toast.LENGTH_SHORT).show();
 			}
-		});
-		mFBShareHelper.onCreate(savedInstanceState);
+		}, null);
+		mFBShareHelper.onCreate();
 	}
 
 	public void showLangConfigDialog() {
@@ -163,8 +163,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (v.equals(btn_login)) {
 			NGamesAgent.toLogin(this);
 		} else if (v.equals(btn_share)) {
-			mFBShareHelper.shareFacebook(this, "Demo Studio", "caption", "description",
-					"https://social.example/officialpage");
+			mFBShareHelper.shareFacebook(this, "Demo Studio", "description",
+					"https://social.example/officialpage", null);
 		} else if (v.equals(btn_showpop)) {
 			// A new menu callback is set on every show; only the last one set is active.
 			PopWindowManager.createPopView(this);
@@ -202,7 +202,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// The dialog cannot be cancelled, so the only way out of it is picking a language, which
 		// starts the SDK.
 		showLangConfigDialog();
-		// Share helper setup gets the saved state so it can restore itself after recreation.
+		// Share helper setup; FBShareHelper restores nothing from the saved state.
 		initFBShare(savedInstanceState);
 	}
 
