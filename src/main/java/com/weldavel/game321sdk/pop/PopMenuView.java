@@ -1,5 +1,6 @@
 package com.weldavel.game321sdk.pop;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,6 +18,7 @@ import com.weldavel.game321sdk.SupportActivity;
 import com.weldavel.game321sdk.tools.LogUtil;
 import com.weldavel.game321sdk.tools.NGameDefinition;
 import com.weldavel.game321sdk.tools.SPTools;
+import com.weldavel.game321sdk.view.RechargeDialog;
 
 public class PopMenuView extends LinearLayout implements View.OnClickListener {
 
@@ -74,7 +76,10 @@ public class PopMenuView extends LinearLayout implements View.OnClickListener {
 			Intent intent = new Intent(mContext, SelectBindActivity.class);
 			mContext.startActivity(intent);
 		}else if(v.equals(rechargeBtn)){
-			// 充值按钮点击不做处理
+			RechargeDialog dialog = RechargeDialog.recharge((Activity) mContext, "", mUserid, mUSid, mCharacterName, mUsertype);
+			if (mNGamesMenuCallBack != null) {
+				mNGamesMenuCallBack.onRechargeMenuShow(dialog);
+			}
 		}else if(v.equals(bbsBtn)){
 			showFacebookFans(mContext);
 		}else if(v.equals(bahamutBtn)){
@@ -245,5 +250,6 @@ public class PopMenuView extends LinearLayout implements View.OnClickListener {
 	}
 
 	public interface NGamesMenuCallBack {
+		void onRechargeMenuShow(RechargeDialog dialog);
 	}
 }

@@ -25,6 +25,7 @@ import com.weldavel.game321sdk.pop.PopMenuView;
 import com.weldavel.game321sdk.tools.LogUtil;
 import com.weldavel.game321sdk.tools.NGameDefinition;
 import com.weldavel.game321sdk.tools.SPTools;
+import com.weldavel.game321sdk.view.RechargeDialog;
 
 import java.math.BigDecimal;
 import java.util.Currency;
@@ -208,10 +209,10 @@ public class NGamesAgent {
 
     }
     /**
-     * 充值入口，目前为空实现
+     * 充值入口: opens the recharge page with the user info setRechargeUserInfo stored
      */
     public static void toRecharge(Activity activity){
-
+        RechargeDialog.recharge(activity, "", PopMenuView.mUserid, PopMenuView.mUSid, PopMenuView.mCharacterName, PopMenuView.mUsertype);
     }
     /**
      * 3.游戏主动呼叫账号绑定(选择绑定页)
