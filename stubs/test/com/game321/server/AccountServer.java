@@ -23,8 +23,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Pattern;
@@ -70,6 +72,7 @@ public final class AccountServer {
     /** "rs": account id + "\n" + key -> value. */
     private static final Map<String, String> sStore = new HashMap<String, String>();
     private static final Map<String, Integer> sMenu = new LinkedHashMap<String, Integer>();
+    private static final List<String> sMethods = new ArrayList<String>();
     private static int sNextId;
 
     static {
@@ -116,6 +119,7 @@ public final class AccountServer {
         sBound.clear();
         sTokens.clear();
         sStore.clear();
+        sMethods.clear();
         sNextId = 10001;
         for (String name : new String[] {"recharge", "main_btn", "fb_btn", "bahamut_btn", "forum_btn"}) {
             sMenu.put(name, 1);
@@ -130,12 +134,18 @@ public final class AccountServer {
         sMenu.put(name, on ? 1 : 0);
     }
 
+    /** The methods posted since the last reset, in order of arrival. */
+    public static synchronized List<String> methods() {
+        return new ArrayList<String>(sMethods);
+    }
+
     private static void serve(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestURI().getPath().substring(1);
         Map<String, String> params = parse(read(exchange.getRequestBody()));
         JSONObject reply;
         try {
             synchronized (AccountServer.class) {
+                sMethods.add(method);
                 reply = answer(method, params);
             }
         } catch (JSONException e) {
