@@ -26,6 +26,7 @@ import com.google.android.vending.expansion.downloader.IDownloaderClient;
 import com.google.android.vending.expansion.downloader.IDownloaderService;
 import com.google.android.vending.expansion.downloader.IStub;
 import com.privolin.game.lib.QTZLib;
+import com.privolin.game.main.Q2;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 

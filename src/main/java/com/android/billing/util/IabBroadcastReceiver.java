@@ -5,9 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.privolin.game.main.Q2;
 import com.privolin.game.utils.sdk.GoogleStore;
-
-import org.quavovio.dynastywarlords.Q2;
 
 /**
  * Runs on every redemption broadcast; only whether the activity is visible decides between

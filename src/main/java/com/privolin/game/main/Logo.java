@@ -27,7 +27,7 @@ public class Logo extends BaseLogoActivity {
         Cocos2dxHelper.setContext(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.q2_logo);
-        init();
+        LogoPermissionsDispatcher.initWithPermissionCheck(this);
     }
 
     @Override

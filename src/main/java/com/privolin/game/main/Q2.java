@@ -33,6 +33,7 @@ public class Q2 extends Cocos2dxActivity {
 
     public static final String TAG = "Q2";
     public static Q2 instance;
+    private static boolean activityVisible = false;
 
     static {
         // gnustl_shared is loaded before game so the game library's dependency on it is already
@@ -61,7 +62,7 @@ public class Q2 extends Cocos2dxActivity {
         QJavaSDK.defaultQJavaSDK().initialized(this);
 
         // Switch Location Init
-        QLocationTool.getInstance().init(this);
+        Q2PermissionsDispatcher.locationInitWithPermissionCheck(this);
 
         // Q2 Utils Init
         Q2Utils.init(this);
@@ -73,6 +74,10 @@ public class Q2 extends Cocos2dxActivity {
 
         // HelpShift
         HelpShiftSDK.install(this);
+    }
+
+    public static boolean isActivityVisible() {
+        return activityVisible;
     }
 
     void locationInit() {
@@ -103,6 +108,7 @@ public class Q2 extends Cocos2dxActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        activityVisible = true;
         // 321 SDK Implementation
         NGamesAgent.resume();
 
@@ -116,6 +122,7 @@ public class Q2 extends Cocos2dxActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        activityVisible = false;
 
         // 321 SDK Implementation
         NGamesAgent.pause();

@@ -113,10 +113,8 @@ public class FullScreenUtils {
         boolean ret = false;
 
         try {
-            // System.getProperty reads Java system properties, not Android system properties, so
-            // this usually returns null and the check yields false.
-            String ro = System.getProperty("ro.miui.notch");
-            if (ro == null) {
+            String ro = RomUtils.getSystemProperty("ro.miui.notch");
+            if (ro.isEmpty()) {
                 return false;
             }
 

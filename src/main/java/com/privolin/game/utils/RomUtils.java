@@ -24,7 +24,7 @@ public class RomUtils {
      * android.os.SystemProperties is hidden from apps, hence the reflection; an empty string when
      * the property is unset or cannot be read.
      */
-    private static String getSystemProperty(String key) {
+    static String getSystemProperty(String key) {
         try {
             Class<?> properties = Class.forName("android.os.SystemProperties");
             Method get = properties.getMethod("get", String.class);
