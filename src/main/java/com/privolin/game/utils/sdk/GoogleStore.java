@@ -2,8 +2,12 @@ package com.privolin.game.utils.sdk;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
+import com.android.billing.util.IabBroadcastReceiver;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
@@ -60,6 +64,7 @@ public class GoogleStore {
     static final int CONSUME_OK = 101;
 
     private static BroadcastReceiver mBroadcastReceiver = null;
+    private static boolean hasRedemption = false;
 
     static String base64EncodedPublicKey = Cocos2dxHelper.getProperty("GOOGLE_PUBLIC_KEY");
     private static boolean iap_is_ok = false;
@@ -121,7 +126,15 @@ public class GoogleStore {
         mBroadcastReceiver = null;
     }
 
+    public static void setHasRedemption(boolean has) {
+        hasRedemption = has;
+    }
+
     public static void onResume() {
+        if (hasRedemption) {
+            hasRedemption = false;
+            queryInventory();
+        }
     }
 
     /**
@@ -139,6 +152,11 @@ public class GoogleStore {
         // Skips setup once billing is up, so repeated calls do not open a second connection.
         if (iap_is_ok) return;
 
+        if (mBroadcastReceiver == null) {
+            mBroadcastReceiver = new IabBroadcastReceiver();
+            ContextCompat.registerReceiver(Q2.instance, mBroadcastReceiver,
+                    new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED"), ContextCompat.RECEIVER_EXPORTED);
+        }
         // Pass in the purchases listener to be notified of updates.
         billingClient = BillingClient.newBuilder(Q2.instance).setListener(purchasesUpdatedListener).enablePendingPurchases().build();
         billingClient.startConnection(stateListener);

@@ -119,6 +119,12 @@ public class NGamesSDK implements QJavaSDK.JavaSDKInterface {
 
 	@Override
 	public void binduser() {
+        Q2.instance.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                NGamesAgent.toBind(Q2.instance);
+            }
+        });
 	}
 
 	@Override
