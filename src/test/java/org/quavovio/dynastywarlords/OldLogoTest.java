@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.android.expansion.QTZDownloaderService;
@@ -46,8 +47,9 @@ public class OldLogoTest {
     }
 
     private void opensQ2AfterThreeSeconds() {
+        long created = SystemClock.uptimeMillis();
         Logo logo = Robolectric.buildActivity(Logo.class).setup().get();
-        idle(2999);
+        idle(created + 2999 - SystemClock.uptimeMillis()); // setup itself takes a few frames
         assertNull(shadowOf(app).getNextStartedActivity());
         idle(1);
         assertEquals(Q2.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

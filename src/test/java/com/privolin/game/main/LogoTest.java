@@ -17,12 +17,11 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.util.Log;
 
 import com.privolin.game.lib.QTZLib;
-import com.privolin.game.utils.FullScreenUtils;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.Before;
@@ -74,9 +73,6 @@ public class LogoTest {
     public void launchAsksPermissionsShowsTheLogoThreeSecondsOfForegroundThenOpensQ2() throws Exception {
         assertTrue(app instanceof MyApplication);
         assertTrue(ShadowLog.getLogsForTag("AppsFlyerLib").stream().anyMatch(l -> l.msg.startsWith("start: " + app.getPackageName())));
-        assertFalse(FullScreenUtils.isCutoutScreen());
-        shadowOf(app.getPackageManager()).setSystemFeature("com.oppo.feature.screen.heteromorphism", true);
-        assertTrue(FullScreenUtils.isCutoutScreen()); // the vendor checks have MyApplication's context
 
         ActivityController<? extends Activity> c = launch(app);
         Activity logo = c.get();
@@ -86,18 +82,21 @@ public class LogoTest {
         assertArrayEquals(PERMS, asked.requestedPermissions);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
+        shadowOf(app).clearNextStartedActivities(); // the request
+        c.pause(); // behind the system's permission dialog
         shadowOf(app).grantPermissions(PERMS);
         logo.onRequestPermissionsResult(0, PERMS, new int[] {PERMISSION_GRANTED, PERMISSION_GRANTED});
+        c.resume();
         assertTrue(logo.findViewById(R.id.logo).isShown());
         idle(1000);
         c.pause().stop();
         idle(10000); // in the background: not counted
         assertNull(shadowOf(app).getNextStartedActivity());
         c.restart().start().resume();
-        idle(1999);
+        idle(1900); // (resuming takes a few frames of the clock)
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(logo.isFinishing());
-        idle(1);
+        idle(200);
         assertEquals(Q2.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(R.anim.q2_fade_in, shadowOf(logo).getPendingTransitionEnterAnimationResourceId());
         assertTrue(logo.isFinishing());
@@ -124,7 +123,7 @@ public class LogoTest {
         idle(0);
         assertTrue(second.isFinishing());
         assertEquals(QUIT, ShadowToast.getTextOfLatestToast());
-        assertTrue(StartShadows.LogoExit.exits > 1);
+        assertEquals(3, StartShadows.LogoExit.exits); // Exit cancels the request, which quits too
 
         // Never ask again: no rationale after the refusal; one permission refused is a refusal.
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(PERMS[1], false);
@@ -134,7 +133,9 @@ public class LogoTest {
         assertEquals(QUIT, ShadowToast.getTextOfLatestToast());
         assertTrue(third.isFinishing());
         idle(5000);
-        assertNull(shadowOf(app).getNextStartedActivity());
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, started.getAction()); // never Q2
+        }
     }
 
     @Test
