@@ -59,8 +59,9 @@ public class Q2Test {
     private final Thread.UncaughtExceptionHandler runnersHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     @After
-    public void restoreHandler() {
+    public void tearDown() {
         Thread.setDefaultUncaughtExceptionHandler(runnersHandler);
+        NGamesAgent.destroy(); // the SDK state share init made (Q2 ends it only once the SDK has logged in)
     }
 
     private static void idle() {
