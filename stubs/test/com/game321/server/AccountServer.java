@@ -5,8 +5,8 @@
  * Google accounts, the device guests and whether each is bound to an account, the key-value store
  * behind "rs" (per account), and the floating-menu config behind "gameIcon" (every switch on
  * unless a test turns one off). Each method takes a form-encoded POST and answers JSON with
- * "code" and "msg" (0 = success). A Facebook token is checked with the Facebook stand-in (the
- * current AccessToken); a Google token stands for its Google user.
+ * "code" and "msg" (0 = success). A Facebook token is checked with the Facebook stand-in (its
+ * current AccessToken, and tokens seen before); a Google token stands for its Google user.
  */
 package com.game321.server;
 
@@ -64,6 +64,8 @@ public final class AccountServer {
 
     private static final Map<String, Account> sByName = new HashMap<String, Account>();
     private static final Map<String, Account> sByFacebook = new HashMap<String, Account>();
+    /** Facebook tokens seen valid -> their Facebook user. */
+    private static final Map<String, String> sFacebookTokens = new HashMap<String, String>();
     private static final Map<String, Account> sByGoogle = new HashMap<String, Account>();
     private static final Map<String, Account> sGuests = new HashMap<String, Account>();
     /** Guest id -> the account it is bound to. */
@@ -114,6 +116,7 @@ public final class AccountServer {
     public static synchronized void reset() {
         sByName.clear();
         sByFacebook.clear();
+        sFacebookTokens.clear();
         sByGoogle.clear();
         sGuests.clear();
         sBound.clear();
@@ -190,11 +193,16 @@ public final class AccountServer {
             return bindAndLogin(account, p.get("guestId"));
         }
         if ("facebookLogin".equals(method)) {
-            AccessToken token = AccessToken.getCurrentAccessToken();
-            if (empty(p.get("token")) || token == null || !token.getToken().equals(p.get("token"))) {
+            // A token Facebook gave (the current one) stays valid after the app signs out.
+            AccessToken current = AccessToken.getCurrentAccessToken();
+            if (current != null) {
+                sFacebookTokens.put(current.getToken(), current.getUserId());
+            }
+            String userId = sFacebookTokens.get(p.get("token"));
+            if (userId == null) {
                 return error(ERR_TOKEN, "The Facebook token is not valid");
             }
-            return bindAndLogin(social(sByFacebook, token.getUserId(), "facebook_", 2), p.get("guestId"));
+            return bindAndLogin(social(sByFacebook, userId, "facebook_", 2), p.get("guestId"));
         }
         if ("googleLogin".equals(method)) {
             if (empty(p.get("token"))) {
