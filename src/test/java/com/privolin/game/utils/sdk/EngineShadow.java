@@ -11,6 +11,12 @@ import java.util.List;
 public class EngineShadow {
     public static final List<String> calls = new ArrayList<>();
 
+    /** No calls yet, and a new observer: one an earlier test made without this shadow can't have it. */
+    static void reset() {
+        calls.clear();
+        QSDKObserver.sharedQSDKObserver = null;
+    }
+
     @Implementation
     protected void onLoginNotify(int ret, String userId) {
         calls.add("onLoginNotify " + ret + ", " + userId);

@@ -44,7 +44,7 @@ public class GoogleStoreTest {
 
     @Before
     public void setUp() {
-        engine.clear();
+        EngineShadow.reset();
         BillingClient.clearStore();
         BillingClient.addProduct("gems_100", "$0.99", "USD");
         BillingClient.addProduct("gems_500", "$4.99", "USD");

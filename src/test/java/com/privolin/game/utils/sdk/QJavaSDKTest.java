@@ -47,7 +47,7 @@ public class QJavaSDKTest {
 
     @Before
     public void setUp() {
-        engine.clear();
+        EngineShadow.reset();
         AccountServer.reset();
         // As in a new game process: no platform chosen yet.
         ReflectionHelpers.setStaticField(QJavaSDK.class, "hasInit", false);

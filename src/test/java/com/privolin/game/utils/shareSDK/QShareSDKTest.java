@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +45,8 @@ public class QShareSDKTest {
     @Before
     public void setUp() {
         ShadowQShareSDK.calls.clear();
+        // A new instance, with this shadow even if an earlier test made one without it.
+        ReflectionHelpers.setStaticField(QShareSDK.class, "_instance", null);
         game = Robolectric.buildActivity(Q2.class).setup();
     }
 

@@ -10,9 +10,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
-import com.privolin.game.lib.QTZLib;
+import com.privolin.game.main.Q2;
 
-import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,13 +38,12 @@ public class VideoActivityTest {
         }
     }
 
-    private Cocos2dxActivity game;
+    private Q2 game;
 
     @Before
     public void setUp() {
         ShadowVideoActivity.completions = 0;
-        game = Robolectric.buildActivity(Cocos2dxActivity.class).setup().get();
-        QTZLib.init(game);
+        game = Robolectric.buildActivity(Q2.class).setup().get();
     }
 
     /** What the game's playVideo call opens, started and showing its video. */
