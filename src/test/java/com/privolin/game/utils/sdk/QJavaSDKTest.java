@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EngineShadow.class)
@@ -108,6 +109,21 @@ public class QJavaSDKTest {
         QJavaSDK.logout();
         awaitEngine(2);
         assertEquals("onLogoutNotify 1", engine.get(1));
+    }
+
+    @Test
+    public void statisticsSendOnlyListedEventsAndEveryPayment() {
+        Statistics.track("s1", "tutorial started", 1);
+        Statistics.track("s1", "Tutorial Started", 1);
+        Statistics.track("s1", "lv11", 11);
+        Statistics.track("s1", "", 0);
+        Statistics.trackPayment("gems_100", 0.99f, "USD", 15);
+
+        List<String> sent = ShadowLog.getLogsForTag("AppsFlyerLib").stream()
+                .filter(l -> l.msg.startsWith("logEvent: ")).map(l -> l.msg.substring(10)).collect(Collectors.toList());
+        assertEquals(2, sent.size());
+        assertEquals("tutorial started {}", sent.get(0));
+        assertTrue(sent.get(1).matches("purchase \\{(af_revenue=0.99, af_currency=USD|af_currency=USD, af_revenue=0.99)}"));
     }
 
     @Test
