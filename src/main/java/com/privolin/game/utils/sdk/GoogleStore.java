@@ -5,8 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.util.Log;
 
-import androidx.core.content.ContextCompat;
-
 import com.android.billing.util.IabBroadcastReceiver;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -154,8 +152,7 @@ public class GoogleStore {
 
         if (mBroadcastReceiver == null) {
             mBroadcastReceiver = new IabBroadcastReceiver();
-            ContextCompat.registerReceiver(Q2.instance, mBroadcastReceiver,
-                    new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED"), ContextCompat.RECEIVER_EXPORTED);
+            Q2.instance.registerReceiver(mBroadcastReceiver, new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED"));
         }
         // Pass in the purchases listener to be notified of updates.
         billingClient = BillingClient.newBuilder(Q2.instance).setListener(purchasesUpdatedListener).enablePendingPurchases().build();

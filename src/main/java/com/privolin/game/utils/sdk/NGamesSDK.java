@@ -57,7 +57,7 @@ public class NGamesSDK implements QJavaSDK.JavaSDKInterface {
 	 */
 	private void naiveLogin(final UserInfo info_sdk) {
         userInfo = info_sdk;
-        NGamesAgent.setRechargeUserInfo(info_sdk.getId(), info_sdk.getUserType(), "1", info_sdk.getUserName());
+        NGamesAgent.setRechargeUserInfo(info_sdk.getId(), NGamesAgent.getRechargeUserType(info_sdk.getUserType()), "1", info_sdk.getUserName());
         PopWindowManager.createPopView(Q2.instance);
         Q2.instance.runOnGLThread(new Runnable() {
             @Override

@@ -15,6 +15,7 @@ import com.privolin.game.main.Q2;
 import com.weldavel.game321sdk.LoginActivity;
 import com.weldavel.game321sdk.R;
 import com.weldavel.game321sdk.SelectBindActivity;
+import com.weldavel.game321sdk.pop.PopMenuView;
 import com.weldavel.game321sdk.pop.PopWindowManager;
 import com.weldavel.game321sdk.view.RechargeDialog;
 
@@ -91,6 +92,7 @@ public class QJavaSDKTest {
         assertEquals(List.of("onLoginNotify 1, "), engine);
         assertTrue(screen.isFinishing());
         assertTrue(PopWindowManager.isWindowShowing());
+        assertEquals("guest", PopMenuView.mUsertype);
         assertTrue(tracked("login"));
         String id = QJavaSDK.getOpenId();
         assertTrue(id.length() > 0);
