@@ -2,7 +2,9 @@ package com.privolin.voice;
 
 import android.media.AudioFormat;
 import android.media.AudioManager;
+import android.media.AudioRecord;
 import android.media.AudioTrack;
+import android.media.MediaRecorder;
 import android.util.Base64;
 import android.util.Log;
 
@@ -13,12 +15,15 @@ import java.io.ByteArrayOutputStream;
 public class QTZVoice {
 
 	private static final String TAG = "cocos2d";
-	private boolean isRecognition = false;
+	private volatile boolean isRecognition = false;
 	private static QTZVoice instance;
 	private static String language = "";// 语音识别语言
 	private AudioTrack audio;
 	private ByteArrayOutputStream outputStream;
 	private static int compressLevel = 1;
+	private static final int SAMPLE_RATE = 8000;
+	private Thread recorder;
+	private volatile long dbLevel;
 
 	public static QTZVoice getInstance() {
 		if (instance == null) {
@@ -75,18 +80,77 @@ public class QTZVoice {
 	}
 
 	public long getDBLevel() {
-		return 0;
+		return isRecognition ? dbLevel : 0;
 	}
 
+	/** Records mono 16-bit PCM at 8000 Hz into outputStream on a thread of its own until stop or cancel. */
 	public boolean start() {
-		return false;
+		final int size = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
+				AudioFormat.ENCODING_PCM_16BIT);
+		final AudioRecord record;
+		try {
+			record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
+					AudioFormat.ENCODING_PCM_16BIT, size);
+			record.startRecording();
+		} catch (IllegalArgumentException | IllegalStateException | SecurityException e) {
+			Log.e(TAG, "recorder can't start", e);
+			nativeError(AudioRecord.ERROR);
+			return false;
+		}
+		if (record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+			Log.e(TAG, "recorder can't start");
+			record.release();
+			nativeError(AudioRecord.ERROR);
+			return false;
+		}
+		outputStream = new ByteArrayOutputStream();
+		dbLevel = 0;
+		isRecognition = true;
+		recorder = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				byte[] buffer = new byte[size];
+				while (isRecognition) {
+					int length = record.read(buffer, 0, size);
+					int peak = 0;
+					for (int i = 0; i + 1 < length; i += 2) {
+						peak = Math.max(peak, Math.abs((short) ((buffer[i] & 0xff) | (buffer[i + 1] << 8))));
+					}
+					if (length > 0) {
+						outputStream.write(buffer, 0, length);
+						dbLevel = Math.round(20 * Math.log10(Math.max(1, peak)));
+					}
+				}
+				record.stop();
+				record.release();
+			}
+		});
+		recorder.start();
+		return true;
+	}
+
+	/** Ends the recording and returns its PCM, empty when nothing was recorded. */
+	private byte[] end() {
+		isRecognition = false;
+		if (recorder == null) {
+			return new byte[0];
+		}
+		try {
+			recorder.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		recorder = null;
+		return outputStream.toByteArray();
 	}
 
 	public byte[] stop() {
-		return new byte[0];
+		byte[] pcm = end();
+		return Speex.encode(pcm, pcm.length, compressLevel);
 	}
 
 	public void cancel() {
+		end();
 	}
 
 	public void playRecord(byte[] sound) {

@@ -4,11 +4,13 @@ import android.util.Log;
 
 import org.xiph.speex.Bits;
 import org.xiph.speex.NbDecoder;
+import org.xiph.speex.SpeexEncoder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.StreamCorruptedException;
 
 /**
- * Speex decoding for voice clips, through JSpeex: a clip is narrowband (8 kHz) Speex frames one
+ * Speex encoding and decoding for voice clips, through JSpeex: a clip is narrowband (8 kHz) Speex frames one
  * after another, each starting on a byte.
  */
 public class Speex {
@@ -21,6 +23,23 @@ public class Speex {
         int frameBytes() {
             return submodes[submodeID] == null ? 1 : (submodes[submodeID].bits_per_frame + 7) / 8;
         }
+    }
+
+    /**
+     * Encodes the whole frames of the first length bytes of 16-bit little-endian PCM in pcm at the
+     * given quality (0 to 10), each frame starting on a byte.
+     */
+    public static byte[] encode(byte[] pcm, int length, int quality) {
+        SpeexEncoder encoder = new SpeexEncoder();
+        encoder.init(0, quality, SAMPLE_RATE, 1);
+        int frameBytes = encoder.getFrameSize() * 2;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] frame = new byte[Bits.DEFAULT_BUFFER_SIZE];
+        for (int offset = 0; offset + frameBytes <= length; offset += frameBytes) {
+            encoder.processData(pcm, offset, frameBytes);
+            out.write(frame, 0, encoder.getProcessedData(frame, 0));
+        }
+        return out.toByteArray();
     }
 
     /**
