@@ -14,13 +14,14 @@ import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.weldavel.game321sdk.tools.LogUtil;
+import com.weldavel.game321sdk.tools.NGameDefinition;
 import com.weldavel.game321sdk.util.ProgressDialogUtil;
 
 import java.util.Arrays;
 
 /**
  * Base of the SDK screens: the title bar every screen layout includes
- * (com_weldavel_title_bar), hint dialogs, and Facebook sign-in.
+ * (com_weldavel_title_bar), hint dialogs, and Facebook sign-in; each opens in the stored SDK language.
  */
 public class BaseActivity extends Activity {
     private static final String TAG = "BaseActivity";
@@ -30,6 +31,7 @@ public class BaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        NGameDefinition.switchSDKLanguage(this);
         mCallbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
             @Override

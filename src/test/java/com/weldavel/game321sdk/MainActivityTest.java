@@ -71,4 +71,25 @@ public class MainActivityTest extends ScreenTest {
         click(demo, R.id.btn_removepop);
         assertFalse(PopWindowManager.isWindowShowing());
     }
+
+    @Test
+    public void loginScreenShowsTheLanguagePicked() throws Exception {
+        assertEquals("Connexion Entrer dans le jeu Jouer en invité Se connecter avec un compte 321 Se connecter avec Facebook",
+                loginScreenAfterPicking(R.id.tv_lang_fr));
+        assertEquals("登入 進入遊戲 遊客登入 使用 321 帳號登入 使用 Facebook 登入", loginScreenAfterPicking(R.id.tv_lang_tw));
+    }
+
+    /** The login screen's title and buttons, opened from a fresh demo screen after a language is picked. */
+    private static String loginScreenAfterPicking(int language) throws Exception {
+        NGamesAgent.destroy();
+        MainActivity demo = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(language).performClick();
+        click(demo, R.id.btn_login);
+        Activity login = openNext(demo);
+        String shown = "";
+        for (int id : new int[] {R.id.tv_topbar_title, R.id.btn_enter_game, R.id.btn_guest_login, R.id.btn_ngames_login, R.id.btn_facebook_login}) {
+            shown += " " + ((TextView) login.findViewById(id)).getText();
+        }
+        return shown.trim();
+    }
 }
