@@ -56,15 +56,19 @@ public class OldLogoTest {
         assertEquals(true, logo.isFinishing());
     }
 
+    private void writeObb(int size) throws Exception {
+        obb.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(obb)) {
+            out.write(new byte[size]);
+        }
+    }
+
     @Test
     public void opensQ2AfterThreeSecondsWithoutObbOrWithTheWholeExpansionFile() throws Exception {
         opensQ2AfterThreeSeconds(); // the shipped settings: IS_OBB=0
         assertNull(Cocos2dxHelper.getObbPath());
 
-        obb.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(obb)) {
-            out.write(new byte[1234]);
-        }
+        writeObb(1234);
         StartShadows.Settings.set.setProperty("IS_OBB", "1");
         StartShadows.Settings.set.setProperty("OBB_SIZE", "1234");
         opensQ2AfterThreeSeconds();
@@ -73,18 +77,22 @@ public class OldLogoTest {
     }
 
     @Test
-    public void missingExpansionFileAsksTheDownloaderWhichReportsUnlicensed() {
+    public void missingOrTruncatedExpansionFileAsksTheDownloaderWhichReportsUnlicensed() throws Exception {
         StartShadows.Settings.set.setProperty("IS_OBB", "1");
         StartShadows.Settings.set.setProperty("OBB_SIZE", "1234");
         StartShadows.Settings.set.setProperty("GOOGLE_PUBLIC_KEY", "test-key");
-        Logo logo = Robolectric.buildActivity(Logo.class).setup().get();
-        assertEquals(QTZDownloaderService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals("test-key", QTZDownloaderService.BASE64_PUBLIC_KEY);
-        idle(0);
-        assertEquals(app.getString(R.string.downloader_state_failed_unlicensed), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, logo.findViewById(R.id.progressBar1).getVisibility());
-        assertEquals(View.GONE, logo.findViewById(R.id.textView2).getVisibility());
-        idle(10000);
-        assertNull(shadowOf(app).getNextStartedActivity());
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            Logo logo = Robolectric.buildActivity(Logo.class).setup().get();
+            assertEquals(QTZDownloaderService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+            assertEquals("test-key", QTZDownloaderService.BASE64_PUBLIC_KEY);
+            idle(0);
+            assertEquals(app.getString(R.string.downloader_state_failed_unlicensed), ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, logo.findViewById(R.id.progressBar1).getVisibility());
+            assertEquals(View.GONE, logo.findViewById(R.id.textView2).getVisibility());
+            idle(10000);
+            assertNull(shadowOf(app).getNextStartedActivity());
+            writeObb(300); // then a file of the wrong size
+        }
     }
 }

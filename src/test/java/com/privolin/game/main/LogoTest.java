@@ -88,6 +88,7 @@ public class LogoTest {
         logo.onRequestPermissionsResult(0, PERMS, new int[] {PERMISSION_GRANTED, PERMISSION_GRANTED});
         c.resume();
         assertTrue(logo.findViewById(R.id.logo).isShown());
+        assertFalse(logo.findViewById(R.id.progressBar1).isShown()); // no download here
         idle(1000);
         c.pause().stop();
         idle(10000); // in the background: not counted

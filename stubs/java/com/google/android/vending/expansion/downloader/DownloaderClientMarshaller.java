@@ -1,24 +1,20 @@
 /* Stand-in for the Play APK expansion downloader library
    (com.google.android.vending.expansion.downloader): decides whether the expansion file must be
    downloaded, and gives the client its end of the connection to the download service.
-   The file needed is main.<version code>.<package>.obb in the OBB directory (see Helpers). When it
-   is there no download is needed; otherwise the download service is started, which must first ask
-   Play's licensing, and the licence check of this stand-in always refuses: every connected client
-   is told STATE_FAILED_UNLICENSED. */
+   It keeps no record of a finished download, so whenever it is asked a download is needed: the
+   download service is started, which must first ask Play's licensing, and the licence check of
+   this stand-in always refuses: every connected client is told STATE_FAILED_UNLICENSED. */
 package com.google.android.vending.expansion.downloader;
 
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
-
-import java.io.File;
 
 public class DownloaderClientMarshaller {
 
@@ -29,18 +25,12 @@ public class DownloaderClientMarshaller {
     private static final int MSG_ONDOWNLOADSTATE_CHANGED = 1;
 
     /**
-     * NO_DOWNLOAD_REQUIRED when the main expansion file of the installed version is in the OBB
-     * directory; otherwise starts serviceClass (a DownloaderService) for the licence check and
-     * answers LVL_CHECK_REQUIRED. The pending intent would open the app from a download
-     * notification; nothing is downloaded here, so none is shown.
+     * Starts serviceClass (a DownloaderService) for the licence check and answers
+     * LVL_CHECK_REQUIRED: no finished download is on record. The pending intent would open the app
+     * from a download notification; nothing is downloaded here, so none is shown.
      */
     public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient,
             Class<?> serviceClass) throws NameNotFoundException {
-        PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        String mainFileName = "main." + pi.versionCode + "." + context.getPackageName() + ".obb";
-        if (new File(Helpers.getObbDirectory(context), mainFileName).exists()) {
-            return NO_DOWNLOAD_REQUIRED;
-        }
         context.startService(new Intent(context, serviceClass));
         return LVL_CHECK_REQUIRED;
     }
