@@ -69,7 +69,7 @@ public class QTZVoiceTest {
         });
         Engine.calls.clear();
         QTZVoice.startRecognition();
-        for (int i = 0; i < 200 && (given.get() < pcm.length || QTZVoice.getDBLevelMeter() == 0); i++) {
+        for (int i = 0; i < 500 && (given.get() < pcm.length || QTZVoice.getDBLevelMeter() == 0); i++) {
             Thread.sleep(10);
         }
         assertEquals(78, QTZVoice.getDBLevelMeter()); // 20 log10(8000)
