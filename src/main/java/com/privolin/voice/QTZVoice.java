@@ -87,22 +87,22 @@ public class QTZVoice {
 	public boolean start() {
 		final int size = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
 				AudioFormat.ENCODING_PCM_16BIT);
-		final AudioRecord record;
+		AudioRecord made = null;
 		try {
-			record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
+			made = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
 					AudioFormat.ENCODING_PCM_16BIT, size);
-			record.startRecording();
+			made.startRecording();
 		} catch (IllegalArgumentException | IllegalStateException | SecurityException e) {
 			Log.e(TAG, "recorder can't start", e);
+		}
+		if (made == null || made.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+			if (made != null) {
+				made.release();
+			}
 			nativeError(AudioRecord.ERROR);
 			return false;
 		}
-		if (record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
-			Log.e(TAG, "recorder can't start");
-			record.release();
-			nativeError(AudioRecord.ERROR);
-			return false;
-		}
+		final AudioRecord record = made;
 		outputStream = new ByteArrayOutputStream();
 		dbLevel = 0;
 		isRecognition = true;
@@ -112,11 +112,11 @@ public class QTZVoice {
 				byte[] buffer = new byte[size];
 				while (isRecognition) {
 					int length = record.read(buffer, 0, size);
-					int peak = 0;
-					for (int i = 0; i + 1 < length; i += 2) {
-						peak = Math.max(peak, Math.abs((short) ((buffer[i] & 0xff) | (buffer[i + 1] << 8))));
-					}
 					if (length > 0) {
+						int peak = 0;
+						for (int i = 0; i + 1 < length; i += 2) {
+							peak = Math.max(peak, Math.abs((short) ((buffer[i] & 0xff) | (buffer[i + 1] << 8))));
+						}
 						outputStream.write(buffer, 0, length);
 						dbLevel = Math.round(20 * Math.log10(Math.max(1, peak)));
 					}
