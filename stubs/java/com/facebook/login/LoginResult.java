@@ -1,9 +1,13 @@
 /*
- * Stand-in for the Facebook Android SDK's sign-in result: the access token the sign-in made.
+ * Stand-in for the Facebook Android SDK's sign-in result: the access token the sign-in made, and
+ * no declined permissions, as the stand-in's user grants every permission asked.
  */
 package com.facebook.login;
 
 import com.facebook.AccessToken;
+
+import java.util.Collections;
+import java.util.Set;
 
 public class LoginResult {
 
@@ -15,5 +19,9 @@ public class LoginResult {
 
     public AccessToken getAccessToken() {
         return mAccessToken;
+    }
+
+    public Set<String> getRecentlyDeniedPermissions() {
+        return Collections.emptySet();
     }
 }

@@ -157,14 +157,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             // Guards against a second tap within 1000 ms starting a second request.
             Util.preventDoubleClick(v, 1000);
             // Linkify.addLinks returns true only if the mail text contains an address. It also
-            // adds link spans to that Editable. mEmail is set only in that case. Otherwise it
-            // keeps its earlier value, which is null until one is found, and that is sent as
-            // "email".
+            // adds link spans to that Editable. mEmail is set only in that case. Otherwise it is
+            // null, and that is sent as "email".
             if (Linkify.addLinks(mInputMailEdt.getText(), Linkify.EMAIL_ADDRESSES)) {
                 mEmail = mInputMailEdt.getText().toString();
                 performRegister();
                 return;
             }
+            mEmail = null;
             performRegister();
         }
     }

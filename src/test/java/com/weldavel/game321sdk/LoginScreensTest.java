@@ -60,6 +60,7 @@ public class LoginScreensTest extends ScreenTest {
     public void guestLoginWritesTheGuestFileThatAReinstallTakesBack() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NGamesAgent.create(game, logins::add); // again: still one login callback per login
         Activity screen = loginScreen();
         assertTrue(screen instanceof LoginActivity);
         click(screen, R.id.btn_guest_login);
@@ -69,7 +70,7 @@ public class LoginScreensTest extends ScreenTest {
         assertFalse(DBTools.isGuestBound(screen));
         String gamePath = "/" + Util.getGamePath(screen) + "/guest";
         File written = new File(Environment.getExternalStorageDirectory() + gamePath);
-        assertEquals(NGameDefinition.getGuestID(screen) + "\n" + logins.get(0).getServiceToken(),
+        assertEquals(NGameDefinition.getGuestID(screen), // the token stays out of shared storage
                 new String(Files.readAllBytes(written.toPath()), StandardCharsets.UTF_8));
 
         // A reinstall forgets the preferences; the guest file left on storage gives the guest back.

@@ -558,8 +558,11 @@ public class FBShareHelper {
 
 			// After login the same publish path runs again with the current permissions. That may
 			// start a second login for publish_actions, which comes back through this same
-			// callback.
-			if (pendingAction == PendingAction.SHARE_PHOTOS) {
+			// callback; if the user declined it there, the share fails instead of asking again.
+			if (loginResult.getRecentlyDeniedPermissions().contains(PERMISSION_PUBLISH)) {
+				pendingAction = PendingAction.NONE;
+				shareFailure();
+			} else if (pendingAction == PendingAction.SHARE_PHOTOS) {
 				performPublish(canPresentShareDialogWithPhotos);
 			} else if (pendingAction == PendingAction.SHARE) {
 				performPublish(canPresentShareDialog);
@@ -794,21 +797,25 @@ public class FBShareHelper {
 						String ss;
 						// The server may return the literal text "null" for an unset key. That
 						// case is reported as "0". Any other value must parse as an integer, or
-						// Integer.valueOf throws.
+						// nothing is reported.
 						if (!json.getString("v").equals("null")) {
 
 							ss = json.getString("v");
 							NGamesAgent.userInfo.setUserInvite(Integer.valueOf(ss));
-							// mInvitationCallBack is static and set to null in onDestroy. A
-							// response that arrives after onDestroy would throw here, because
-							// there is no null check.
-							mInvitationCallBack.ReturnUserInvite(json
-									.getString("v"));
+							// mInvitationCallBack is static and set to null in onDestroy; a
+							// response that arrives after onDestroy is dropped.
+							if (mInvitationCallBack != null) {
+								mInvitationCallBack.ReturnUserInvite(json
+										.getString("v"));
+							}
 						} else {
-							mInvitationCallBack.ReturnUserInvite("0");
+							NGamesAgent.userInfo.setUserInvite(0);
+							if (mInvitationCallBack != null) {
+								mInvitationCallBack.ReturnUserInvite("0");
+							}
 						}
 
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException e) {
 						e.printStackTrace();
 					}
 				}
@@ -850,20 +857,20 @@ public class FBShareHelper {
 
 							}
 
-							// Because the left side is already a String, the trailing + 1 appends
-							// the character "1" instead of adding, so server 5 gives the key
-							// "GameServer=51". This key holds the JSON list of recipients, and the
-							// next call stores the count under "GameServer=5".
+							// Server 5 gives the key "GameServer=5_1". This key holds the JSON list
+							// of recipients, and the next call stores the count under
+							// "GameServer=5".
 							setInvite(
 									"GameID=" + NGameDefinition.getNGameAppID(mActivity)
 											+ "GameServer="
-											+ NGamesAgent.userInfo.getUserServer() + 1,
+											+ NGamesAgent.userInfo.getUserServer() + "_1",
 											"put", json.toString());
 							setInvite(
 									"GameID=" + NGameDefinition.getNGameAppID(mActivity)
 											+ "GameServer="
 											+ NGamesAgent.userInfo.getUserServer(), "put",
 											Request.size() + NGamesAgent.userInfo.getUserInvite() + "");
+							NGamesAgent.userInfo.setUserInvite(Request.size());
 
 						} else {
 							getInvute1(mActivity);
@@ -906,12 +913,12 @@ public class FBShareHelper {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("token", NGamesAgent.userInfo.getServiceToken());
 
-		// The key ends in "1" by string concatenation: server 5 gives "GameServer=51". This is the
-		// key that holds the stored recipient list, not the count.
+		// Server 5 gives "GameServer=5_1". This is the key that holds the stored recipient list,
+		// not the count.
 		map.put(
 				"k",
 				"GameID=" + NGameDefinition.getNGameAppID(activity)
-						+ "GameServer=" + NGamesAgent.userInfo.getUserServer() + 1);
+						+ "GameServer=" + NGamesAgent.userInfo.getUserServer() + "_1");
 		map.put("m", "get");
 		map.put("v", "");
 		String params = NGameDefinition.getRequestParams(activity, map);
@@ -954,13 +961,14 @@ public class FBShareHelper {
 						setInvite(
 								"GameID=" + NGameDefinition.getNGameAppID(mActivity)
 										+ "GameServer="
-										+ NGamesAgent.userInfo.getUserServer() + 1, "put",
+										+ NGamesAgent.userInfo.getUserServer() + "_1", "put",
 										json.toString());
 						setInvite(
 								"GameID=" + NGameDefinition.getNGameAppID(mActivity)
 										+ "GameServer="
 										+ NGamesAgent.userInfo.getUserServer(), "put",
 										arr.length + "");
+						NGamesAgent.userInfo.setUserInvite(arr.length);
 						// This is cleared only after both writes are issued. If the response fails
 						// or does not parse, Request keeps the last recipients until the next
 						// request replaces it.

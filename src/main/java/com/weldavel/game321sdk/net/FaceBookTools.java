@@ -55,9 +55,11 @@ public class FaceBookTools {
 				@Override
 				public void onCompleted(Response response) {
 					Log.d("result", response.toString());
-					// onSuccess is called for every completed response, including one carrying an
-					// error, so this path never reaches onFailure.
-					mShareCallBack.onSuccess();
+					if (response.getError() != null) {
+						mShareCallBack.onFailure();
+					} else {
+						mShareCallBack.onSuccess();
+					}
 				}
 			});
 			request.executeAsync();
@@ -97,8 +99,8 @@ public class FaceBookTools {
 
 							@Override
 							public void onComplete(Bundle values, FacebookException error) {
-								// A null error with no post_id is treated as a cancel, and reports
-								// onFailure.
+								// A null error with no post_id, or the "x" button, is treated as a
+								// cancel, and reports onFailure.
 								if (error == null) {
 									// A post id means the story was posted
 									final String postId = values.getString("post_id");
@@ -110,6 +112,7 @@ public class FaceBookTools {
 									}
 								} else if (error instanceof FacebookOperationCanceledException) {
 									// User clicked the "x" button
+									mShareCallBack.onFailure();
 								} else {
 									// Generic, ex: network error
 									mShareCallBack.onFailure();

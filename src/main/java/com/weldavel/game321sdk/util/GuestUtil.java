@@ -17,7 +17,7 @@ public class GuestUtil {
     public static final String TAG="GuestUtil";
 
     /**
-     * 创建游客帐号文件，帐号文件以\n隔开，分别为 ID,Token
+     * 创建游客帐号文件：外部存储上的文件只存 ID；ID 与 Token 以\n隔开，存在应用私有目录的同名文件中
      * @param context
      * @param id
      * @param token
@@ -39,7 +39,8 @@ public class GuestUtil {
         }
 
         Util.getIMEI(context);
-        Util.writeFileSdcard(file.getAbsolutePath(), id + "\n" + token);
+        Util.writeFileSdcard(file.getAbsolutePath(), id);
+        Util.writeFileSdcard(new File(context.getFilesDir(), Util.FILE_NAME).getAbsolutePath(), id + "\n" + token);
     }
 
     /**
@@ -65,21 +66,25 @@ public class GuestUtil {
             InputStream fis = new FileInputStream(gameFile);
             InputStreamReader isr = new InputStreamReader(fis);
             BufferedReader br = new BufferedReader(isr);
-            prevTime = br.readLine();
-            LogUtil.d(TAG, "guestID:" + prevTime);
-            fis.close();
+            try {
+                prevTime = br.readLine();
+                LogUtil.d(TAG, "guestID:" + prevTime);
+            } finally {
+                fis.close();
+            }
         }
         return prevTime;
     }
     public static String getLocalGuestToken(Context context) throws IOException {
         String token = null;
-        String file = Util.SD_ROOT_PATH + "/" + Util.getGamePath(context) + "/" + "guest";
-        File gameFile = new File(file);
+        File gameFile = new File(context.getFilesDir(), Util.FILE_NAME);
         if (gameFile.exists() && !gameFile.isDirectory()) {
             Scanner scanner = new Scanner(gameFile);
             if (scanner.hasNextLine()){
                 scanner.nextLine();
-                token = scanner.nextLine();
+                if (scanner.hasNextLine()) {
+                    token = scanner.nextLine();
+                }
             }
             scanner.close();
 

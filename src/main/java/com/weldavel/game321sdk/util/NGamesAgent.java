@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
@@ -448,11 +450,12 @@ public class NGamesAgent {
 
     public void onCreate() {
         if (mLoginBroadcast != null) {
+            mActivity.unregisterReceiver(mLoginBroadcast);
             mLoginBroadcast = null;
         }
         mLoginBroadcast = new NGamesBroadcastReceiver();
         IntentFilter filter = new IntentFilter("com.game321.broadcast");
-        mActivity.registerReceiver(mLoginBroadcast, filter);
+        ContextCompat.registerReceiver(mActivity, mLoginBroadcast, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public void onRestart() {

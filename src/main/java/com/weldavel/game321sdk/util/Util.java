@@ -157,8 +157,11 @@ public final class Util {
 			FileOutputStream fout = new FileOutputStream(fileName);
 			// Uses the platform default charset, while readFileSdcard decodes as UTF-8.
 			byte[] bytes = message.getBytes();
-			fout.write(bytes);
-			fout.close();
+			try {
+				fout.write(bytes);
+			} finally {
+				fout.close();
+			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -174,12 +177,15 @@ public final class Util {
 		String res="";
 		try {
 			FileInputStream fin = new FileInputStream(fileName);
-			int length = fin.available();
-			byte [] buffer = new byte[length];
-			fin.read(buffer);
+			try {
+				int length = fin.available();
+				byte [] buffer = new byte[length];
+				fin.read(buffer);
 
-			res = EncodingUtils.getString(buffer, "UTF-8");
-			fin.close();
+				res = EncodingUtils.getString(buffer, "UTF-8");
+			} finally {
+				fin.close();
+			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();

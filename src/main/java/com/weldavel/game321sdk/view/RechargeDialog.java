@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -234,8 +235,8 @@ public class RechargeDialog extends Dialog {
 	}
 
 	/**
-	 * Parameters are appended without URL encoding, so values containing & or = change the query.
-	 * A null value appears as the text "null". An empty app_id falls back to the configured one.
+	 * Only the user name is URL-encoded; other values containing & or = change the query. A null
+	 * value appears as the text "null". An empty app_id falls back to the configured one.
 	 */
 	public void setData(String app_id, String userid, String sid, String user_name, String user_type) {
 		StringBuffer sb = new StringBuffer();
@@ -243,7 +244,7 @@ public class RechargeDialog extends Dialog {
 		sb.append(TextUtils.isEmpty(app_id) ? NGameDefinition.getNGameAppID(mActivity) : app_id).append("&userid=")
 				.append(userid);
 		sb.append("&sid=").append(sid);
-		sb.append("&username=").append(user_name);
+		sb.append("&username=").append(Uri.encode(user_name));
 		sb.append("&user_type=").append(user_type);
 		sb.append("&lang=").append(NGameDefinition.getNGameLang(mActivity));
 		murl = sb.toString();

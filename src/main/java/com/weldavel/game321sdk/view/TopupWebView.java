@@ -98,12 +98,11 @@ public class TopupWebView extends WebView implements GestureDetector.OnGestureLi
 		getSettings().setSupportZoom(false);
 	    }
 	}
-	// On true the detector is fed the same event a second time; on false the WebView handles it
-	// normally.
+	// On true the detector has handled the event; on false the WebView handles it normally.
 	ret = mGestureDetector.onTouchEvent(event); // 先执行手势监听
 
 	if (ret)
-	    return mGestureDetector.onTouchEvent(event);
+	    return true;
 	else
 	    return super.onTouchEvent(event);
     }

@@ -179,6 +179,22 @@ public class FacebookHelpersTest {
         NGamesAgent.getfacebookInvitation(activity, "5");
         SdkHost.await(() -> events.contains("invite count 3"));
         assertEquals(2, count("invited"));
+
+        // Server 51 keeps its own count; two requests in a row both count; a late reply is dropped.
+        NGamesAgent.getfacebookInvitation(activity, "51");
+        SdkHost.await(() -> count("invite count 0") == 2);
+        GameRequestDialog.pickRecipients("ann", "bob");
+        NGamesAgent.SendFaceBookInvute(activity, "Join me", "Dynasty Warlords", "51");
+        SdkHost.await(() -> rsCalls() == 11);
+        GameRequestDialog.pickRecipients("cid");
+        NGamesAgent.SendFaceBookInvute(activity, "Join me", "Dynasty Warlords", "51");
+        SdkHost.await(() -> rsCalls() == 14);
+        NGamesAgent.getfacebookInvitation(activity, "51");
+        SdkHost.await(() -> count("invite count 3") == 2);
+        NGamesAgent.getfacebookInvitation(activity, "51");
+        NGamesAgent.destroy();
+        SdkHost.await(() -> rsCalls() == 16);
+        SdkHost.settle();
     }
 
     @Test

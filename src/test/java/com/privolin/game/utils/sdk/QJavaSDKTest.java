@@ -106,7 +106,7 @@ public class QJavaSDKTest {
         Dialog recharge = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RechargeDialog).findFirst().get();
         assertTrue(recharge.isShowing());
         String page = shadowOf((WebView) recharge.findViewById(R.id.recharge_web_view)).getLastLoadedUrl();
-        assertTrue(page.contains("userid=" + id + "&") && page.contains("Lord Cao"));
+        assertTrue(page.contains("userid=" + id + "&") && page.contains("username=Lord%20Cao&"));
 
         QJavaSDK.logout();
         awaitEngine(2);
