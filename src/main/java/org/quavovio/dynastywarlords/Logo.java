@@ -262,6 +262,7 @@ public class Logo extends Activity implements IDownloaderClient {
 			doStartApp();
 			return;
 		case IDownloaderClient.STATE_PAUSED_BY_REQUEST:
+			showDownloadInfo = true;
 			tvSpeed.setText(stringResource);
 			break;
 		case IDownloaderClient.STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION:
@@ -270,6 +271,7 @@ public class Logo extends Activity implements IDownloaderClient {
 			break;
 		case IDownloaderClient.STATE_PAUSED_ROAMING:
 		case IDownloaderClient.STATE_PAUSED_SDCARD_UNAVAILABLE:
+			showDownloadInfo = true;
 			tvSpeed.setText(stringResource);
 			break;
 		case IDownloaderClient.STATE_FAILED_UNLICENSED:

@@ -9,8 +9,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.expansion.QTZDownloaderService;
+import com.google.android.vending.expansion.downloader.IDownloaderClient;
 import com.privolin.game.main.Q2;
 import com.privolin.game.main.StartShadows;
 
@@ -90,6 +92,10 @@ public class OldLogoTest {
             assertEquals(app.getString(R.string.downloader_state_failed_unlicensed), ShadowToast.getTextOfLatestToast());
             assertEquals(View.GONE, logo.findViewById(R.id.progressBar1).getVisibility());
             assertEquals(View.GONE, logo.findViewById(R.id.textView2).getVisibility());
+            logo.onDownloadStateChanged(IDownloaderClient.STATE_PAUSED_ROAMING);
+            TextView status = logo.findViewById(R.id.textView2);
+            assertEquals(View.VISIBLE, status.getVisibility());
+            assertEquals(app.getString(R.string.downloader_state_paused_roaming), status.getText().toString());
             idle(10000);
             assertNull(shadowOf(app).getNextStartedActivity());
             writeObb(300); // then a file of the wrong size

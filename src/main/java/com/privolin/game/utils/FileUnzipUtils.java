@@ -45,7 +45,7 @@ public class FileUnzipUtils {
 
         /**
          * Returns false only for an empty path; any I/O failure is thrown and reported by run() as
-         * false.
+         * false, after the archive and the entry being written are closed.
          */
         private boolean unzip() throws IOException {
             Log.d(TAG, String.format(" unzipByJava %s,%s", zipFilePath, outputDir));
@@ -62,52 +62,64 @@ public class FileUnzipUtils {
                 folder.mkdir();
             }
 
-            ZipEntry ze;
-            while ((ze = zins.getNextEntry()) != null) {
-                final String filename = ze.getName();
-                // Cheap first filter; newFile below does the real containment check on canonical
-                // paths.
-                if(filename.contains("../")) {
-                    continue;
+            try {
+                ZipEntry ze;
+                while ((ze = zins.getNextEntry()) != null) {
+                    final String filename = ze.getName();
+                    // Cheap first filter; newFile below does the real containment check on
+                    // canonical paths.
+                    if(filename.contains("../")) {
+                        continue;
+                    }
+
+                    final File targetFile;
+                    try {
+                        targetFile = newFile(folder, ze);
+                    } catch (IOException e) {
+                        Log.w(TAG, String.format("unzipByJava skip entry:%s", filename));
+                        continue;
+                    }
+
+                    // entries that already exist on disk are left untouched
+                    if (targetFile.exists()) {
+                        continue;
+                    }
+
+                    // Directory entries are created here; a file entry's parent folder is created
+                    // below when the archive has no entry of its own for it.
+                    if (ze.isDirectory()) {
+                        targetFile.mkdirs();
+                        continue;
+                    }
+
+                    byte[] buffer = new byte[1024 * 4];
+                    int count = 0;
+
+                    // 写入文件
+                    targetFile.getParentFile().mkdirs();
+                    FileOutputStream fout = new FileOutputStream(targetFile);
+                    BufferedOutputStream bos = new BufferedOutputStream(fout, 1024 * 4);
+                    boolean copied = false;
+                    try {
+                        // ZipInputStream returns -1 at the end of the current entry, not the
+                        // archive, so this copies one entry.
+                        while ((count = zins.read(buffer, 0, buffer.length)) != -1) {
+                            bos.write(buffer, 0, count);
+                        }
+
+                        bos.flush();
+                        copied = true;
+                    } finally {
+                        bos.close();
+                        // A partial file would be kept as existing by the next unzip.
+                        if (!copied) {
+                            targetFile.delete();
+                        }
+                    }
                 }
-
-                final File targetFile;
-                try {
-                    targetFile = newFile(folder, ze);
-                } catch (IOException e) {
-                    Log.w(TAG, String.format("unzipByJava skip entry:%s", filename));
-                    continue;
-                }
-
-                // entries that already exist on disk are left untouched
-                if (targetFile.exists()) {
-                    continue;
-                }
-
-                // Directory entries are created here; a file entry whose parent folder has no
-                // entry of its own will fail to open.
-                if (ze.isDirectory()) {
-                    targetFile.mkdirs();
-                    continue;
-                }
-
-                byte[] buffer = new byte[1024 * 4];
-                int count = 0;
-
-                // 写入文件
-                FileOutputStream fout = new FileOutputStream(targetFile);
-                BufferedOutputStream bos = new BufferedOutputStream(fout, 1024 * 4);
-                // ZipInputStream returns -1 at the end of the current entry, not the archive, so
-                // this copies one entry.
-                while ((count = zins.read(buffer, 0, buffer.length)) != -1) {
-                    bos.write(buffer, 0, count);
-                }
-
-                bos.flush();
-                bos.close();
+            } finally {
+                zins.close();
             }
-
-            zins.close();
             Log.i(TAG, "unzipByJava success");
             return true;
         }
@@ -132,19 +144,20 @@ public class FileUnzipUtils {
             // Assumes the current context is a Cocos2dxActivity; any other context throws
             // ClassCastException here.
             Cocos2dxActivity activity = (Cocos2dxActivity) Cocos2dxActivity.getContext();
-            // The unzip itself runs on the GL thread, so the new thread only hands the work over
-            // and the GL loop is blocked until extraction ends.
+            // The unzip runs on this thread; only its result goes to the GL thread.
+            boolean result;
+            try {
+                result = unzip();
+            } catch (IOException e) {
+                e.printStackTrace();
+                Log.e(TAG, String.format("unzipByJava catch IOException:%s", e.getMessage()));
+                result = false;
+            }
+            final boolean unzipped = result;
             activity.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        boolean result = unzip();
-                        unzipResult(result);
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        Log.e(TAG, String.format("unzipByJava catch IOException:%s", e.getMessage()));
-                        unzipResult(false);
-                    }
+                    unzipResult(unzipped);
                 }
             });
         }

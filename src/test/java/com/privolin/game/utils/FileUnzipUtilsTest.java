@@ -68,7 +68,7 @@ public class FileUnzipUtilsTest {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             for (String[] entry : new String[][] {
                     {"res/", null}, {"res/ui/", null}, {"res/ui/a.txt", "nested"},
-                    {"../evil.txt", "escape"}, {"keep.txt", "new"}}) {
+                    {"../evil.txt", "escape"}, {"keep.txt", "new"}, {"lib/b.txt", "no folder entry"}}) {
                 out.putNextEntry(new ZipEntry(entry[0]));
                 if (entry[1] != null) {
                     out.write(entry[1].getBytes(StandardCharsets.UTF_8));
@@ -81,8 +81,14 @@ public class FileUnzipUtilsTest {
         Files.write(new File(outDir, "keep.txt").toPath(), "old".getBytes(StandardCharsets.UTF_8));
 
         FileUnzipUtils.unzipFile(zip.getPath(), outDir.getPath());
+        File last = new File(outDir, "lib/b.txt");
+        for (int i = 0; i < 500 && !last.exists(); i++) {
+            Thread.sleep(10); // the GL thread (here the main looper) is not run: the unzip is off it
+        }
 
+        assertTrue(last.exists());
         assertEquals(Boolean.TRUE, awaitResult());
+        assertEquals("no folder entry", read(last));
         assertEquals("nested", read(new File(outDir, "res/ui/a.txt")));
         assertEquals("old", read(new File(outDir, "keep.txt")));
         assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
