@@ -51,9 +51,9 @@ public class QTZVoice {
 	 */
 	public static void stopRecognition() {
 		// The recorded bytes reach native code as Base64 text; playTrack decodes the same form.
-		String s = Base64.encodeToString(getInstance().stop(), android.util.Base64.DEFAULT);
-		Log.i(TAG, "native data " + s.length());
-		QTZVoice.nativeData(s);
+		String encoded = Base64.encodeToString(getInstance().stop(), Base64.DEFAULT);
+		Log.i(TAG, "native data " + encoded.length());
+		QTZVoice.nativeData(encoded);
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class QTZVoice {
 	}
 	
 	public static void playTrack(final String data) {
-		byte[] code = Base64.decode(data, android.util.Base64.DEFAULT);
+		byte[] code = Base64.decode(data, Base64.DEFAULT);
 		getInstance().playRecord(code);
 	}
 	
@@ -162,11 +162,11 @@ public class QTZVoice {
 		}		
 		// Output buffer sized at 500 bytes of PCM per encoded byte; a 200-byte clip gets 100000
 		// bytes.
-		byte[] b = new byte[sound.length * 500];
+		byte[] pcm = new byte[sound.length * 500];
 		short[] sampleRate = new short[1];
 		// The decoder reports the sample rate through the one-element array and returns the PCM
 		// byte count used below.
-		int length = Speex.decode(sound, b, sound.length, sampleRate);
+		int length = Speex.decode(sound, pcm, sound.length, sampleRate);
 		
 		// Static mode needs the whole clip written before play, so the buffer size equals the
 		// decoded length.
@@ -174,7 +174,7 @@ public class QTZVoice {
 				AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, 
 				length, AudioTrack.MODE_STATIC);
 		audio.setStereoVolume(1, 1);
-		audio.write(b, 0, length);
+		audio.write(pcm, 0, length);
 		audio.play();
 	}
 	

@@ -69,7 +69,7 @@ public class Speex {
                 break;
             }
             for (float sample : frame) {
-                int pcm = Math.round(Math.max(-32768f, Math.min(32767f, sample)));
+                int pcm = Math.round(Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample)));
                 out[length++] = (byte) pcm;
                 out[length++] = (byte) (pcm >> 8);
             }

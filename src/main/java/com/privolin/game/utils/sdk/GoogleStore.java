@@ -176,8 +176,7 @@ public class GoogleStore {
                     }
                 });
             } else {
-                String err = "Problem setting up in-app billing: " + billingResult.getResponseCode();
-                complain(err);
+                complain("Problem setting up in-app billing: " + billingResult.getResponseCode());
             }
         }
 
@@ -217,11 +216,11 @@ public class GoogleStore {
         // whose account id equals orderId; the first match wins.
         Purchase targetPurchase = null;
         for (int i = 0; i < purchaseList.size(); i++) {
-            Purchase getPurchase = purchaseList.get(i);
+            Purchase purchase = purchaseList.get(i);
             // Purchases without account identifiers compare as an empty account id.
-            String accountId = getPurchase.getAccountIdentifiers() == null ? "" : getPurchase.getAccountIdentifiers().getObfuscatedAccountId();
-            if (orderId.equals("") && getPurchase.getSkus().contains(productId) || orderId.equals(accountId)) {
-                targetPurchase = getPurchase;
+            String accountId = purchase.getAccountIdentifiers() == null ? "" : purchase.getAccountIdentifiers().getObfuscatedAccountId();
+            if (orderId.equals("") && purchase.getSkus().contains(productId) || orderId.equals(accountId)) {
+                targetPurchase = purchase;
                 break;
             }
         }
@@ -298,8 +297,7 @@ public class GoogleStore {
             return;
         }
 
-        final String[] strs = productIds.split(",");
-        List<String> skuList = new ArrayList<>(Arrays.asList(strs));
+        List<String> skuList = new ArrayList<>(Arrays.asList(productIds.split(",")));
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
 

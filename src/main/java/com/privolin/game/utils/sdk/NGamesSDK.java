@@ -25,17 +25,17 @@ public class NGamesSDK implements QJavaSDK.JavaSDKInterface {
 
         userCallback = new NGamesAgent.NGamesAgentCallBack() {
             @Override
-            public void onLogin(UserInfo info_sdk) {
+            public void onLogin(UserInfo info) {
                 Log.i(TAG,"login callback");
                 // Only message types 1 and 3 log the user in, tracked as "login" and "register";
                 // any other type is ignored and Lua is not notified.
-                switch (info_sdk.getMessageType()) {
+                switch (info.getMessageType()) {
                     case 1:
-                        naiveLogin(info_sdk);
+                        completeLogin(info);
                         Statistics.track(null, "login", 0);
                         break;
                     case 3:
-                        naiveLogin(info_sdk);
+                        completeLogin(info);
                         Statistics.track(null, "register", 0);
                         break;
                     default:
@@ -55,9 +55,9 @@ public class NGamesSDK implements QJavaSDK.JavaSDKInterface {
 	 * Stores the user, sets recharge info and shows the popup on the calling thread, then hands
 	 * the Lua notification to the GL thread because native observer calls run there.
 	 */
-	private void naiveLogin(final UserInfo info_sdk) {
-        userInfo = info_sdk;
-        NGamesAgent.setRechargeUserInfo(info_sdk.getId(), NGamesAgent.getRechargeUserType(info_sdk.getUserType()), "1", info_sdk.getUserName());
+	private void completeLogin(final UserInfo info) {
+        userInfo = info;
+        NGamesAgent.setRechargeUserInfo(info.getId(), NGamesAgent.getRechargeUserType(info.getUserType()), "1", info.getUserName());
         PopWindowManager.createPopView(Q2.instance);
         Q2.instance.runOnGLThread(new Runnable() {
             @Override
@@ -136,7 +136,7 @@ public class NGamesSDK implements QJavaSDK.JavaSDKInterface {
 	 */
 	@Override
 	public String getCurrency() {
-		return "CNY";
+		return QJavaSDK.CNY;
 	}
 
 	@Override

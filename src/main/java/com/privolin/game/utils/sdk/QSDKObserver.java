@@ -35,7 +35,7 @@ public class QSDKObserver {
 
     public native void onThirdBinding(boolean result, String type);
 
-    public native void onGoogleNotify(int result, String type, String openName);
+    public native void onGoogleNotify(int result, String data, String signature);
 
     //实名制发通道过来的结果
     public native  void onNameVerified(String result);
@@ -46,9 +46,9 @@ public class QSDKObserver {
     public native void onLoginBackNotify();
     
     //商品信息返回
-    public native  void returnProductPrice(int index,
-    										String price,
-    										String productName,
-    										String productDescription);
+    public native  void returnProductPrice(int result,
+    										String productIds,
+    										String prices,
+    										String currencies);
 
 }

@@ -20,24 +20,24 @@ public class Statistics {
      * Names must match the strings callers pass exactly, including case and spaces such as
      * "tutorial started".
      */
-    private static Set<String> set = new HashSet<>();
+    private static Set<String> trackedEvents = new HashSet<>();
 
     static {
-        set.add("open");
-        set.add("register");
-        set.add("login");
-        set.add("tutorial started");
-        set.add("role page");
-        set.add("activation");
-        set.add("lv10");
-        set.add("alliance");
-        set.add("lv15");
+        trackedEvents.add("open");
+        trackedEvents.add("register");
+        trackedEvents.add("login");
+        trackedEvents.add("tutorial started");
+        trackedEvents.add("role page");
+        trackedEvents.add("activation");
+        trackedEvents.add("lv10");
+        trackedEvents.add("alliance");
+        trackedEvents.add("lv15");
     }
 
     public static void track(String serverId, String eventName, int roleLevel) {
         // Empty or unknown names are skipped for AppsFlyer; serverId and roleLevel only reach the
         // log.
-        if (!TextUtils.isEmpty(eventName) && set.contains(eventName)) {
+        if (!TextUtils.isEmpty(eventName) && trackedEvents.contains(eventName)) {
             Map<String, Object> eventValue = new HashMap<>();
             AppsFlyerLib.getInstance().logEvent(Q2.instance, eventName, eventValue);
         }

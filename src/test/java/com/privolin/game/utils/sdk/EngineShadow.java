@@ -28,12 +28,12 @@ public class EngineShadow {
     }
 
     @Implementation
-    protected void onGoogleNotify(int result, String type, String openName) {
-        calls.add("onGoogleNotify " + result + ", " + type + ", " + openName);
+    protected void onGoogleNotify(int result, String data, String signature) {
+        calls.add("onGoogleNotify " + result + ", " + data + ", " + signature);
     }
 
     @Implementation
-    protected void returnProductPrice(int index, String price, String productName, String productDescription) {
-        calls.add("returnProductPrice " + index + ", " + price + ", " + productName + ", " + productDescription);
+    protected void returnProductPrice(int result, String productIds, String prices, String currencies) {
+        calls.add("returnProductPrice " + result + ", " + productIds + ", " + prices + ", " + currencies);
     }
 }
