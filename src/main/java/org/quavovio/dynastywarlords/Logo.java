@@ -44,7 +44,7 @@ public class Logo extends Activity implements IDownloaderClient {
 	private IStub mDownloaderClientStub;
 	private IDownloaderService mRemoteService;
 
-	private void setShowDownloadInfo(int visibility) {
+	private void setDownloadInfoVisibility(int visibility) {
 		pbDownload.setVisibility(visibility);
 		tvSpeed.setVisibility(visibility);
 		tvPercent.setVisibility(visibility);
@@ -149,7 +149,7 @@ public class Logo extends Activity implements IDownloaderClient {
 		pbDownload = (ProgressBar) findViewById(R.id.progressBar1);
 		tvPercent = (TextView) findViewById(R.id.textView1);
 		tvSpeed = (TextView) findViewById(R.id.textView2);
-		setShowDownloadInfo(View.INVISIBLE);
+		setDownloadInfoVisibility(View.INVISIBLE);
 
 		AppsFlyerLib.setAppsFlyerKey("YOUR_APPSFLYER_DEV_KEY");
 		AppsFlyerLib.sendTracking(getApplicationContext());
@@ -209,8 +209,8 @@ public class Logo extends Activity implements IDownloaderClient {
 	}
 
 	@Override
-	public void onServiceConnected(Messenger m) {
-		mRemoteService = DownloaderServiceMarshaller.CreateProxy(m);
+	public void onServiceConnected(Messenger messenger) {
+		mRemoteService = DownloaderServiceMarshaller.CreateProxy(messenger);
 		// Registers this client's messenger so the service begins sending state and progress
 		// updates.
 		mRemoteService.onClientUpdated(mDownloaderClientStub.getMessenger());
@@ -286,7 +286,7 @@ public class Logo extends Activity implements IDownloaderClient {
 		}
 
 		// Hidden states use GONE, not INVISIBLE, so the views free their layout space.
-		setShowDownloadInfo(showDownloadInfo ? View.VISIBLE : View.GONE);
+		setDownloadInfoVisibility(showDownloadInfo ? View.VISIBLE : View.GONE);
 		pbDownload.setIndeterminate(indeterminate);
 	}
 }

@@ -116,7 +116,7 @@ public class Q2 extends Cocos2dxActivity {
         QLocationTool.getInstance().resume();
 
         GoogleStore.onResume();
-        AppEventsLogger.activateApp(getApplication(), getString(org.quavovio.dynastywarlords.R.string.facebook_app_id));
+        AppEventsLogger.activateApp(getApplication(), getString(R.string.facebook_app_id));
     }
 
     @Override

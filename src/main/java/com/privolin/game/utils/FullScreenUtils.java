@@ -97,10 +97,10 @@ public class FullScreenUtils {
 
         try {
             ClassLoader cl = appContext.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
+            Class hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = hwNotchSizeUtil.getMethod("hasNotchInScreen");
             // The method is static, so the class object passed as receiver is ignored by invoke.
-            ret = (Boolean) get.invoke(HwNotchSizeUtil);
+            ret = (Boolean) get.invoke(hwNotchSizeUtil);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -148,11 +148,11 @@ public class FullScreenUtils {
         boolean ret = false;
         try {
             ClassLoader cl = appContext.getClassLoader();
-            Class FtFeature = cl.loadClass("android.util.FtFeature");
-            Method get = FtFeature.getMethod("isFeatureSupport", int.class);
-            // The feature id 0x20 means notch, per the existing comment; a missing class or method
+            Class ftFeature = cl.loadClass("android.util.FtFeature");
+            Method get = ftFeature.getMethod("isFeatureSupport", int.class);
+            // The feature id 0x20 means notch; a missing class or method
             // yields false.
-            ret = (Boolean) get.invoke(FtFeature, 0x00000020);   //int NOTCH = 0x00000020;//是否有凹槽
+            ret = (Boolean) get.invoke(ftFeature, 0x00000020);   //int NOTCH = 0x00000020;//是否有凹槽
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "could not get vivo isFeatureSupport property:" + e.getMessage());

@@ -35,7 +35,7 @@ public class Notification {
      * any other value means a single shot.
      */
     public static void pushMessage(final String msg, final int delay, final int repeats) {
-        Log.e("--- pushMessage", "msg:" + msg + ", delay:" + String.valueOf(delay) + ", repeats:" + String.valueOf(repeats));
+        Log.e("--- pushMessage", "msg:" + msg + ", delay:" + delay + ", repeats:" + repeats);
 
         // Ids restart at 0 after removeNotification or a new process, so they are unique only
         // within one run.

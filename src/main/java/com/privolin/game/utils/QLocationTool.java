@@ -40,7 +40,7 @@ public class QLocationTool {
         return instance;
     }
 
-    public void init(Context activity) {
+    public void init(Context context) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             // Both coarse and fine permission must be granted; if either is missing init stops and
             // the tool stays unusable.
@@ -50,7 +50,7 @@ public class QLocationTool {
             }
         }
 
-        locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
         if (null == locationManager) {
             Log.i(TAG, "Get locationManager Fail");
@@ -202,8 +202,8 @@ public class QLocationTool {
             errInfo = "Error";
         }
 
-        String LocationCallbackStr = errType + ";" + errInfo + ";" + latitude + ";" + longitude;
-        Log.i(TAG, "getCurrentCoord = " + LocationCallbackStr);
-        return LocationCallbackStr;
+        String coord = errType + ";" + errInfo + ";" + latitude + ";" + longitude;
+        Log.i(TAG, "getCurrentCoord = " + coord);
+        return coord;
     }
 }

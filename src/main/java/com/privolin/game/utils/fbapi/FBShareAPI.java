@@ -43,12 +43,12 @@ public class FBShareAPI {
             }
 
             @Override
-            public void ReturnUserInvite(String str) {
+            public void ReturnUserInvite(String inviteCount) {
                 Toast.makeText(Q2.instance, "return user invite", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void ReturnFanCount(String str) {
+            public void ReturnFanCount(String fanCount) {
                 Toast.makeText(Q2.instance, "return fan count", Toast.LENGTH_SHORT).show();
             }
         });

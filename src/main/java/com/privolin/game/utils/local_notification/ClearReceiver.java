@@ -12,7 +12,7 @@ public class ClearReceiver extends BroadcastReceiver {
 
         // Wipes every entry in the LocalNotificationSet preferences file, whatever broadcast
         // triggered it.
-        SharedPreferences prefs = context.getSharedPreferences("LocalNotificationSet", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(Manager.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear();
         // commit writes synchronously, so the clear is on disk before onReceive returns.

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class Manager {
 
-    static final String PREF_KEY = "LocalNotificationSet";
+    static final String PREFS_NAME = "LocalNotificationSet";
     static final String EXTRA_OPTIONS = "NOTIFICATION_OPTIONS";
 
     private final Context context;
@@ -65,11 +65,11 @@ public class Manager {
      * Forgets every scheduled notification's options.
      */
     public static void cleanAllInfo(Context context) {
-        context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     private SharedPreferences getPrefs() {
-        return context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     // The same id gives the same PendingIntent, whatever the options, so cancel finds it.
