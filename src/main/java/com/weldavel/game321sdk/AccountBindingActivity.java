@@ -16,6 +16,7 @@ import com.weldavel.game321sdk.net.NetWork;
 import com.weldavel.game321sdk.tools.DBTools;
 import com.weldavel.game321sdk.tools.LogUtil;
 import com.weldavel.game321sdk.tools.NGameDefinition;
+import com.weldavel.game321sdk.util.NGamesAgent;
 import com.weldavel.game321sdk.util.ProgressDialogUtil;
 import com.weldavel.game321sdk.util.Util;
 
@@ -30,7 +31,7 @@ import org.json.JSONObject;
  * server flow.
  */
 public class AccountBindingActivity extends BaseActivity implements View.OnClickListener {
-    private TextView mHintTv,mforgot;
+    private TextView mHintTv,mForgotPasswordTv;
     private EditText mInputAccountEdt;
     private EditText mInputPasswordEdt;
 
@@ -56,8 +57,8 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
         mLeftBtn = findViewById(R.id.left_button);
         mRightBtn = findViewById(R.id.right_button);
 
-        mforgot=findViewById(R.id.forgot_password);
-        mforgot.setOnClickListener(this);
+        mForgotPasswordTv=findViewById(R.id.forgot_password);
+        mForgotPasswordTv.setOnClickListener(this);
 
         mLeftBtn.setOnClickListener(this);
         mRightBtn.setOnClickListener(this);
@@ -78,7 +79,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
             // RegisterActivity which mode to open in and which screen it came from.
             Intent intent = new Intent(getApplicationContext(), RegisterActivity.class);
             intent.putExtra("registerType", 1);
-            intent.putExtra("intent_from", 2);
+            intent.putExtra(RegisterActivity.INTENT_KEY_FROM, RegisterActivity.ACTIVITY_ACCOUNT_BIND);
             startActivity(intent);
             AccountBindingActivity.this.finish();
 
@@ -86,25 +87,25 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
             // Further taps are blocked for 1000 ms so one press cannot send two bind requests.
             Util.preventDoubleClick(v, 1000);
             if (check()) {
-                login();
+                bindAccount();
             }
-        }else if(id == mforgot.getId()){
+        }else if(id == mForgotPasswordTv.getId()){
 
                 // The reset page follows the SDK language. "fr" and any unknown language fall back
                 // to the English page.
-                if(NGameDefinition.getNGameLang(this).equals("zh_tw")) {
+                if(NGameDefinition.getNGameLang(this).equals(NGamesAgent.LANG_TW)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.game-portal.example/tw/forget"));
                     startActivity(intent);
-                }else if(NGameDefinition.getNGameLang(this).equals("zh_cn")){
+                }else if(NGameDefinition.getNGameLang(this).equals(NGamesAgent.LANG_CN)){
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.game-portal.example/zh/forget"));
                     startActivity(intent);
-                }else if(NGameDefinition.getNGameLang(this).equals("en")){
+                }else if(NGameDefinition.getNGameLang(this).equals(NGamesAgent.LANG_EN)){
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.game-portal.example/en/forget"));
                     startActivity(intent);
-                }else if(NGameDefinition.getNGameLang(this).equals("fr")){
+                }else if(NGameDefinition.getNGameLang(this).equals(NGamesAgent.LANG_FR)){
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.game-portal.example/en/forget"));
                     startActivity(intent);
-                }else if(NGameDefinition.getNGameLang(this).equals("th")){
+                }else if(NGameDefinition.getNGameLang(this).equals(NGamesAgent.LANG_TH)){
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.game-portal.example/th/forget"));
                     startActivity(intent);
                 }else {
@@ -126,7 +127,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
     public void onTitleBack(View v) {
         Intent intent = new Intent(getApplicationContext(), SelectBindActivity.class);
         // This flag tells SelectBindActivity to check the bind status again when it opens.
-        intent.putExtra("needCheckBind", true);
+        intent.putExtra(SelectBindActivity.INTENT_KEY_NEEDCHECKBIND, true);
         startActivity(intent);
         AccountBindingActivity.this.finish();
     }
@@ -155,7 +156,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
     /**
      * 绑定接口
      */
-    private void login() {
+    private void bindAccount() {
         // The dialog is shown before the request and cancelled inside the callback.
         final ProgressDialog progress = ProgressDialogUtil.showProgressView(this, R.string.com_weldavel_wait_guest_bind);
 
@@ -191,7 +192,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
                             // identity. The email and login-key slots stay empty because an
                             // account login has neither.
                             NGameDefinition.onLoginSuccess(
-                                    getApplicationContext(), userId, mUserName, "", "", sessionToken, Integer.toString(1), 2, mPassword);
+                                    getApplicationContext(), userId, mUserName, "", "", sessionToken, "1", 2, mPassword);
                             // The guest is marked as bound only after onLoginSuccess has stored
                             // the new session, so a parse failure above leaves the guest status
                             // unchanged.
@@ -201,7 +202,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
                             e.printStackTrace();
                         }
                         break;
-                    case 11111:
+                    case NetWork.CODE_NET_FAULT:
                         mHintTv.setText(getString(R.string.com_weldavel_net_work_fault));
                         break;
                     default:
@@ -257,7 +258,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
                             e.printStackTrace();
                         }
                         break;
-                    case 11111:
+                    case NetWork.CODE_NET_FAULT:
                         // hintTv may be null for callers that have no hint field. Errors then
                         // appear in a modal dialog instead of inline.
                         if (hintTv == null) {
@@ -274,7 +275,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
                         }
                         break;
                 }
-                // Cancelled on every path, as in login().
+                // Cancelled on every path, as in bindAccount().
                 progress.cancel();
             }
         });
@@ -322,7 +323,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
                             e.printStackTrace();
                         }
                         break;
-                    case 11111:
+                    case NetWork.CODE_NET_FAULT:
                         // A null hintTv sends errors to a dialog instead of a text view.
                         if (hintTv == null) {
                             ProgressDialogUtil.showDialog(act, R.string.com_weldavel_hint, act.getString(R.string.com_weldavel_net_work_fault), R.string.com_weldavel_confirm);
@@ -338,7 +339,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
                         }
                         break;
                 }
-                // Cancelled on every path, as in login().
+                // Cancelled on every path, as in bindAccount().
                 progress.cancel();
             }
         });

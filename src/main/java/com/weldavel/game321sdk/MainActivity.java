@@ -74,35 +74,35 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		tv_lang_cn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				initNGameSDK("zh_cn");
+				initNGameSDK(NGamesAgent.LANG_CN);
 				dialog.dismiss();
 			}
 		});
 		tv_lang_tw.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				initNGameSDK("zh_tw");
+				initNGameSDK(NGamesAgent.LANG_TW);
 				dialog.dismiss();
 			}
 		});
 		tv_lang_en.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				initNGameSDK("en");
+				initNGameSDK(NGamesAgent.LANG_EN);
 				dialog.dismiss();
 			}
 		});
 		tv_lang_fr.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				initNGameSDK("fr");
+				initNGameSDK(NGamesAgent.LANG_FR);
 				dialog.dismiss();
 			}
 		});
 		tv_lang_th.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				initNGameSDK("th");
+				initNGameSDK(NGamesAgent.LANG_TH);
 				dialog.dismiss();
 			}
 		});

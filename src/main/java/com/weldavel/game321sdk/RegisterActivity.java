@@ -2,6 +2,7 @@ package com.weldavel.game321sdk;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -98,7 +99,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 if (Util.isGame321UserName(mUserName)) {
                     mHintTv.setText("");
                     // White marks a valid name. Any invalid name is drawn in the hint color below.
-                    mInputAccountEdt.setTextColor(0xFFFFFFFF);
+                    mInputAccountEdt.setTextColor(Color.WHITE);
                 } else {
                     // Empty input shows the general rules. A non-empty name shows the fault text
                     // only when its first character fails Util.isFirstLetter.
@@ -141,7 +142,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     mInputPasswordEdt.setTextColor(getResources().getColor(R.color.com_weldavel_hint_text_color));
                 } else {
                     mHintTv.setText("");
-                    mInputPasswordEdt.setTextColor(0xFFFFFFFF);
+                    mInputPasswordEdt.setTextColor(Color.WHITE);
                 }
             }
 
@@ -178,18 +179,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void onTitleBack(View v) {
         // If the activity has no intent or no extra, back behaves as if it came from
         // SelectBindActivity.
-        int intent_from = ACTIVITY_SELECT_BIND;
+        int from = ACTIVITY_SELECT_BIND;
         Intent intent = getIntent();
         if (intent != null) {
-            intent_from = intent.getIntExtra(INTENT_KEY_FROM, ACTIVITY_SELECT_BIND);
+            from = intent.getIntExtra(INTENT_KEY_FROM, ACTIVITY_SELECT_BIND);
         }
-        switch (intent_from) {
+        switch (from) {
             case ACTIVITY_SELECT_BIND:
                 // needCheckBind=true stops SelectBindActivity from running its guest-bind check
                 // again on return.
-                Intent intentFacebook = new Intent(getApplicationContext(), SelectBindActivity.class);
-                intentFacebook.putExtra(SelectBindActivity.INTENT_KEY_NEEDCHECKBIND, true);
-                startActivity(intentFacebook);
+                Intent selectBindIntent = new Intent(getApplicationContext(), SelectBindActivity.class);
+                selectBindIntent.putExtra(SelectBindActivity.INTENT_KEY_NEEDCHECKBIND, true);
+                startActivity(selectBindIntent);
                 break;
             case ACTIVITY_ACCOUNT_BIND:
                 startActivity(new Intent(getApplicationContext(), AccountBindingActivity.class));
@@ -275,7 +276,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         break;
                     // 11111 is the network failure code. It gets a dialog, while other non-zero
                     // codes show the server message in the hint line.
-                    case 11111:
+                    case NetWork.CODE_NET_FAULT:
                         showHintDialog(getString(R.string.com_weldavel_net_work_fault));
                         break;
                     default:
@@ -350,7 +351,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             Toast.LENGTH_SHORT).show();
                     //保存用户信息
                     NGameDefinition.onLoginSuccess(this, userID, userName,
-                            strEmail, "", token, Integer.toString(1), 3, mPassword);
+                            strEmail, "", token, "1", 3, mPassword);
                     finish();
                 }
             } else {
@@ -362,7 +363,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         Toast.makeText(getApplicationContext(), getString(R.string.com_weldavel_register_bind_success), Toast.LENGTH_SHORT).show();
                         //保存用户信息
                         NGameDefinition.onLoginSuccess(this, userID, userName,
-                                strEmail, "", token, Integer.toString(1), 4, mPassword);
+                                strEmail, "", token, "1", 4, mPassword);
                         // The local guest record is marked bound only after the new login is
                         // saved.
                         DBTools.updateGuestBindStatus(this, "1");

@@ -61,7 +61,7 @@ public class SelectBindActivity extends BaseActivity implements View.OnClickList
         mGame321BindBtn.setOnClickListener(this);
         // A false or absent flag makes the screen ask the server whether this guest is already
         // bound. RegisterActivity sends true to skip that check.
-        boolean needCheckBind = getIntent().getBooleanExtra("needCheckBind", false);
+        boolean needCheckBind = getIntent().getBooleanExtra(INTENT_KEY_NEEDCHECKBIND, false);
         if (!needCheckBind) {
             checkGuestIsBind();
         }
@@ -188,7 +188,7 @@ public class SelectBindActivity extends BaseActivity implements View.OnClickList
                         }
 
                         break;
-                    case 11111:
+                    case NetWork.CODE_NET_FAULT:
                         showHintDialog(getString(R.string.com_weldavel_net_work_fault));
                         break;
                     default:
@@ -204,10 +204,10 @@ public class SelectBindActivity extends BaseActivity implements View.OnClickList
     }
 
     public void showCancleDialog(int title, String message, int positiveButton) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The dialog cannot be cancelled, so the button is the only exit, and pressing it closes
         // this screen.
-        dialog.setTitle(title).setMessage(message)
+        builder.setTitle(title).setMessage(message)
                 .setCancelable(false)
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override

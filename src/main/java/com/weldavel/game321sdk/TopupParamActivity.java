@@ -85,8 +85,8 @@ public class TopupParamActivity extends Activity {
 		spinner_topup_param_usertype.setPrompt("\ufffd\ufffd\u0461\ufffd\ufffd\ufffd\u02ba\ufffd\ufffd\ufffd\ufffd\u0363\ufffd");
 		// The spinner order decides positions: position 0 is "ngames" and position 1 is
 		// "facebook".
-		String[] arr = {"ngames", "facebook"};
-		mTypeAdapter = new TypeAdapter(arr);
+		String[] userTypes = {"ngames", "facebook"};
+		mTypeAdapter = new TypeAdapter(userTypes);
 		spinner_topup_param_usertype.setAdapter(mTypeAdapter);
 		spinner_topup_param_usertype.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
@@ -118,20 +118,20 @@ public class TopupParamActivity extends Activity {
 	 */
 	public class TypeAdapter extends BaseAdapter {
 		
-		String[] strs;
+		String[] items;
 
-		public TypeAdapter(String[] strs){
-			this.strs = strs;
+		public TypeAdapter(String[] items){
+			this.items = items;
 		}
 
 		@Override
 		public int getCount() {
-			return strs.length;
+			return items.length;
 		}
 
 		@Override
 		public String getItem(int position) {
-			return strs[position];
+			return items[position];
 		}
 
 		@Override
@@ -145,7 +145,7 @@ public class TopupParamActivity extends Activity {
 			// spinner's background.
 			View view = LayoutInflater.from(getApplicationContext()).inflate(android.R.layout.simple_list_item_1, null);
 			TextView tv = (TextView) view.findViewById(android.R.id.text1);
-			tv.setText(strs[position]);
+			tv.setText(items[position]);
 			tv.setTextColor(Color.BLACK);
 			return view;
 		}

@@ -123,8 +123,8 @@ public class NGameDefinition {
 
 	/** Puts the context's and the application's resources in the stored SDK language. */
 	public static void switchSDKLanguage(Context context) {
-		String[] lang = getNGameLang(context).split("_");
-		Locale locale = new Locale(lang[0], lang.length > 1 ? lang[1].toUpperCase(Locale.ROOT) : "");
+		String[] langParts = getNGameLang(context).split("_");
+		Locale locale = new Locale(langParts[0], langParts.length > 1 ? langParts[1].toUpperCase(Locale.ROOT) : "");
 		setLocale(context.getResources(), locale);
 		setLocale(context.getApplicationContext().getResources(), locale);
 		LogUtil.d(TAG, "switchSDKLanguage: " + locale);
