@@ -226,10 +226,10 @@ public class PopMenuView extends LinearLayout implements View.OnClickListener {
 	}
 	
 	public static void setRechargeUserInfo(String userid, String usertype,
-			String USid, String characterName) {
+			String serverId, String characterName) {
 		mUserid = userid;
 		mUsertype = usertype;
-		mUSid = USid;
+		mUSid = serverId;
 		mCharacterName = characterName;
 	}
 	

@@ -269,15 +269,15 @@ public class PopView extends LinearLayout {
 	/**
 	 * collapse
 	 * 
-	 * @param shrickAge
+	 * @param shrink
 	 *            collapse状态显示hoặc還原
 	 */
-	public void shrickagePop(boolean shrickAge) {
+	public void shrickagePop(boolean shrink) {
 		// 显示着menu不collapse
 		if (isMenuShow()) {
 			return;
 		}
-		if (shrickAge) {
+		if (shrink) {
 			iv_pop_menu_logo.setVisibility(View.GONE);
 			iv_pop_menu_narrow.setVisibility(View.VISIBLE);
 
@@ -388,9 +388,9 @@ public class PopView extends LinearLayout {
 				Class<?> c = Class.forName("com.android.internal.R$dimen");
 				Object o = c.newInstance();
 				Field field = c.getField("status_bar_height");
-				int x = (Integer) field.get(o);
+				int statusBarHeightId = (Integer) field.get(o);
 				statusBarHeight = getResources()
-						.getDimensionPixelSize(x);
+						.getDimensionPixelSize(statusBarHeightId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -59,7 +59,7 @@ public class GuestUtil {
      * @throws IOException
      */
     public static String getLocalGuest(Context context) throws IOException {
-        String prevTime = null;
+        String guestId = null;
         String file = Util.SD_ROOT_PATH + "/" + Util.getGamePath(context) + "/" + "guest";
         File gameFile = new File(file);
         if (gameFile.exists() && !gameFile.isDirectory()) {
@@ -67,13 +67,13 @@ public class GuestUtil {
             InputStreamReader isr = new InputStreamReader(fis);
             BufferedReader br = new BufferedReader(isr);
             try {
-                prevTime = br.readLine();
-                LogUtil.d(TAG, "guestID:" + prevTime);
+                guestId = br.readLine();
+                LogUtil.d(TAG, "guestID:" + guestId);
             } finally {
                 fis.close();
             }
         }
-        return prevTime;
+        return guestId;
     }
     public static String getLocalGuestToken(Context context) throws IOException {
         String token = null;

@@ -162,7 +162,7 @@ public class NGamesAgent {
         httpManager.asyncHttp(activity, "gameIcon", parmars);
         httpManager.setNetCallBack(new NetCallBack() {
             @Override
-            public void onResult(int code, String ratio, String content) {
+            public void onResult(int code, String msg, String content) {
                 LogUtil.d("config", content);
                 if (code == 0) {
                     try {
@@ -239,8 +239,8 @@ public class NGamesAgent {
     }
 
     //4.帐号登入后设置参数
-    public static void setRechargeUserInfo(String userId, String userName,String userType,String serviceToken){
-        PopMenuView.setRechargeUserInfo(userId,userName,userType,serviceToken);
+    public static void setRechargeUserInfo(String userId, String userType,String serverId,String characterName){
+        PopMenuView.setRechargeUserInfo(userId,userType,serverId,characterName);
     }
 
     //帐户类型转换(广播)
@@ -249,8 +249,8 @@ public class NGamesAgent {
             return null;
         }
         String userType = null;
-        int mUserType = Integer.parseInt(type);
-        switch (mUserType) {
+        int typeCode = Integer.parseInt(type);
+        switch (typeCode) {
             case 0:
                 userType = "guest";
                 break;
@@ -270,9 +270,9 @@ public class NGamesAgent {
     /**
      * FaceBook 分享
      */
-    public static void facebookShare(Activity activity, String titile, String subTitle, String WebSite, String imageUrl) {
+    public static void facebookShare(Activity activity, String title, String description, String url, String imageUrl) {
         if (mFBShareHelper != null) {
-            mFBShareHelper.shareFacebook(activity, titile, subTitle, WebSite, imageUrl);
+            mFBShareHelper.shareFacebook(activity, title, description, url, imageUrl);
         }
     }
 
@@ -314,9 +314,9 @@ public class NGamesAgent {
     /**
      * Facebook 邀请好友
      */
-    public static void facebookInvitation(String Title , String inviuteTxt) {
+    public static void facebookInvitation(String appLinkUrl , String previewImageUrl) {
         if (mFBShareHelper != null) {
-            mFBShareHelper.invitationApp(Title ,inviuteTxt);
+            mFBShareHelper.invitationApp(appLinkUrl ,previewImageUrl);
         }
     }
 

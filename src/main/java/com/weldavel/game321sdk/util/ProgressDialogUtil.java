@@ -24,8 +24,8 @@ public class ProgressDialogUtil {
         mProgressDialog.setTitle(title);
     }
 
-    public void setMessage(String ms){
-        mProgressDialog.setMessage(ms);
+    public void setMessage(String message){
+        mProgressDialog.setMessage(message);
     }
 
     public void setCancelButton(String text){

@@ -41,20 +41,17 @@ public final class Util {
 	 * TextUtils.isEmpty.
 	 */
 	public static String getSDPath() {
-		File sdDir = null;
-		boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);// 判断sd卡是否存在
+		boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);// 判断sd卡是否存在
 		if (sdCardExist) {
-			sdDir = Environment.getExternalStorageDirectory();// 获取根目录
-			return sdDir.toString();
+			return Environment.getExternalStorageDirectory().toString();// 获取根目录
 		}
 		return null;
 	}
 
 	public static String getGamePath(Context mContext){
-		String path = null;
 		// The directory name is relative to external storage: "game321/" followed by the
 		// 32-character MD5 hex of the app id. It is not an absolute path.
-		path = ROOT_DIR_FILE + "/" + Util.md5(NGameDefinition.getNGameAppID(mContext));
+		String path = ROOT_DIR_FILE + "/" + Util.md5(NGameDefinition.getNGameAppID(mContext));
 		LogUtil.d("path", "path : " + path + "; appID :" + NGameDefinition.getNGameAppID(mContext));
 		return path;
 		
@@ -203,7 +200,7 @@ public final class Util {
 	 }
 	
 	//防止连续点击。
-	public static  void preventDoubleClick(final View v, long d) {
+	public static  void preventDoubleClick(final View v, long delayMillis) {
 		v.setClickable(false);
 		v.postDelayed(new Runnable() {
 
@@ -211,7 +208,7 @@ public final class Util {
 			public void run() {
 				v.setClickable(true);
 			}
-		}, d);
+		}, delayMillis);
 	}
 	
 	
@@ -265,20 +262,20 @@ public final class Util {
 	}
 	
 	/** url encode */
-    public static String toURLEncoded(String paramString) {
-        if (paramString == null || paramString.equals("")) {  
+    public static String toURLEncoded(String value) {
+        if (value == null || value.equals("")) {  
             return "";  
         }  
   
         try  
         {  
-            String str = new String(paramString.getBytes(), "UTF-8");  
+            String str = new String(value.getBytes(), "UTF-8");  
             str = URLEncoder.encode(str, "UTF-8");  
             return str;  
         }  
-        catch (Exception localException)  
+        catch (Exception e)  
         {  
-        	LogUtil.d("URLEncoded", "toURLEncoded error:" + paramString);
+        	LogUtil.d("URLEncoded", "toURLEncoded error:" + value);
         }  
   
         return "";

@@ -92,28 +92,28 @@ public class AccountAutoView extends RelativeLayout {
 		if (userlist == null || userlist.size() == 0) {
 
 		} else {
-			User currentUser = null;
-			String dbcurrnetuser = NGameDefinition.getLastAccountId(context);
-			if (!TextUtils.isEmpty(dbcurrnetuser)) {
+			User selectedUser = null;
+			String lastAccountId = NGameDefinition.getLastAccountId(context);
+			if (!TextUtils.isEmpty(lastAccountId)) {
 				boolean hascurrentuser = false;
 				for (User user : userlist) {
 
-					if (dbcurrnetuser.equals(user.getId())) {
+					if (lastAccountId.equals(user.getId())) {
 						hascurrentuser = true;
-						currentUser = user;
+						selectedUser = user;
 						break;
 					}
 				}
 
 				if (!hascurrentuser) {
-					currentUser = userlist.get(0);
+					selectedUser = userlist.get(0);
 				}
 
 			} else {
-				currentUser = userlist.get(0);
+				selectedUser = userlist.get(0);
 			}
 
-			setCurrentUser(currentUser);
+			setCurrentUser(selectedUser);
 		}
 
 	}

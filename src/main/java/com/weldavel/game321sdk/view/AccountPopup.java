@@ -1,6 +1,7 @@
 package com.weldavel.game321sdk.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +50,7 @@ public class AccountPopup extends PopupWindow {
 		update();
 		// A background drawable is set so that touches outside the popup dismiss it. Focusable is
 		// also set for this.
-		setBackgroundDrawable(new ColorDrawable(0));// 设置点击对话框外侧消失
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 设置点击对话框外侧消失
 
 		lv_account = (ListView) view_account.findViewById(R.id.lv_account);
 	}

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -43,9 +44,9 @@ public class RechargeDialog extends Dialog {
 	public String current_url = "";
 	private ProgressDialog spinner;
 
-	public RechargeDialog(Activity context) {
-		super(context, R.style.com_weldavel_style_recharge_dialog);
-		mActivity = context;
+	public RechargeDialog(Activity activity) {
+		super(activity, R.style.com_weldavel_style_recharge_dialog);
+		mActivity = activity;
 		mLayInf = LayoutInflater.from(mActivity);
 		mDialogView = mLayInf.inflate(R.layout.com_weldavel_dialog_recharge, null);
 	}
@@ -154,7 +155,7 @@ public class RechargeDialog extends Dialog {
 		// 设置dialog界面点其他地方不消失
 		setCanceledOnTouchOutside(false);
 		spinner = new ProgressDialog(getContext());
-		spinner.requestWindowFeature(1);
+		spinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		spinner.setCanceledOnTouchOutside(false);
 		spinner.setMessage(getContext().getString(R.string.com_weldavel_recharge_dialog_loading));
 		// Backing out of the spinner closes the whole dialog, not just the spinner.
