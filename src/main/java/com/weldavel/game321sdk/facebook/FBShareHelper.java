@@ -62,13 +62,13 @@ import org.json.JSONObject;
 
 public class FBShareHelper {
 	public static final String TAG = "FBShareHelper";
-	private static ArrayList<String> Request;
-	private static String Message;
-	private static String Title;
+	private static ArrayList<String> requestRecipients;
+	private static String requestMessage;
+	private static String requestTitle;
 	private static Activity mActivity;
 	private static CallbackManager callbackManager;
 	public static LoginManager loginManager;
-	private static AlertDialog.Builder event_description_dialog;
+	private static AlertDialog.Builder loadingDialogBuilder;
 	private static boolean canPresentAppInviteDialog;
 	public ShareCallBack mShareCallBack;
 	public static InvitationCallBack mInvitationCallBack;
@@ -225,15 +225,15 @@ public class FBShareHelper {
 
 	/**
 	 * pendingAction is set before login starts so the login result knows which action to continue.
-	 * Title and Message are read only when the request dialog opens, after login returns.
+	 * The title and message are read only when the request dialog opens, after login returns.
 	 */
-	public void SendFaceBookInvute(Activity activity, String Title,
-			String Message) {
+	public void SendFaceBookInvute(Activity activity, String title,
+			String message) {
 
 		pendingAction = PendingAction.INVITATION1;
 		this.onClickLogin();
-		this.Title = Title;
-		this.Message = Message;
+		requestTitle = title;
+		requestMessage = message;
 	}
 
 	public void getFaceBookFanCount() {
@@ -329,15 +329,15 @@ public class FBShareHelper {
 	 */
 	public void performShare() {
 
-		com.facebook.share.model.ShareLinkContent.Builder ShareLinkContent_Buil = new ShareLinkContent.Builder()
+		ShareLinkContent.Builder linkBuilder = new ShareLinkContent.Builder()
 				.setContentTitle(share_contentTitle)
 				.setContentDescription(share_contentDescription)
 				.setContentUrl(Uri.parse(share_contentURL));
 
 		if (!TextUtils.isEmpty(share_imageURL))
-			ShareLinkContent_Buil.setImageUrl(Uri.parse(share_imageURL));
+			linkBuilder.setImageUrl(Uri.parse(share_imageURL));
 
-		ShareLinkContent shareLinkcontent = ShareLinkContent_Buil.build();
+		ShareLinkContent shareLinkcontent = linkBuilder.build();
 		Profile profile = Profile.getCurrentProfile();
 		if (canPresentShareDialog) {
 			shareDialog.show(shareLinkcontent);
@@ -437,10 +437,10 @@ public class FBShareHelper {
 	/**
 	 * 提供图片文件路径给分享图文使用
 	 */
-	public void shareFacebookPhotos(Activity activity, String tmpFile) {
-		File file = new File(tmpFile);
+	public void shareFacebookPhotos(Activity activity, String path) {
+		File file = new File(path);
 		if (!file.exists()) {
-			LogUtil.d(TAG, tmpFile + "不存在");
+			LogUtil.d(TAG, path + "不存在");
 			shareFailure();
 			return;
 		}
@@ -457,12 +457,12 @@ public class FBShareHelper {
 			options.inJustDecodeBounds = false;
 
 			shareFacebookPhotos(activity,
-					BitmapFactory.decodeFile(tmpFile, options));
+					BitmapFactory.decodeFile(path, options));
 		} catch (Exception e) {
 			e.printStackTrace();
 			shareFailure();
-		} catch (OutOfMemoryError E) {
-			E.printStackTrace();
+		} catch (OutOfMemoryError e) {
+			e.printStackTrace();
 			shareFailure();
 		}
 	}
@@ -471,16 +471,16 @@ public class FBShareHelper {
 	 * 提供图片给Facebook分享图文功能模块使用
 	 */
 	public void shareFacebookPhotos(final Activity activity, Uri uri) {
-		InputStream input1 = null;
+		InputStream input = null;
 		try {
 			ContentResolver contentResolver = activity.getContentResolver();
-			input1 = contentResolver.openInputStream(uri);
+			input = contentResolver.openInputStream(uri);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
 			options.inJustDecodeBounds = false;
 
 			this.shareFacebookPhotos(activity,
-					BitmapFactory.decodeStream(input1, null, options));
+					BitmapFactory.decodeStream(input, null, options));
 
 		} catch (FileNotFoundException ex) {
 			ex.printStackTrace();
@@ -492,8 +492,8 @@ public class FBShareHelper {
 			// The stream is closed on every path, including decode failure. A close error is only
 			// logged.
 			try {
-				if (input1 != null)
-					input1.close();
+				if (input != null)
+					input.close();
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
@@ -532,7 +532,7 @@ public class FBShareHelper {
 
 		public void onFailure();
 
-		public void ReturnUserInvite(String mssage);
+		public void ReturnUserInvite(String inviteCount);
 
 		public void ReturnFanCount(String fan_count);
 
@@ -697,20 +697,20 @@ public class FBShareHelper {
 		map.put("v", v);
 		String params = NGameDefinition.getRequestParams(mActivity, map);
 
-		NetWork mNetWork = new NetWork();
-		mNetWork.asyncHttp(url, params);
+		NetWork netWork = new NetWork();
+		netWork.asyncHttp(url, params);
 
 		// The callback is attached after asyncHttp has started. The response is only logged: the
 		// keys k, m and v are echoed back, and a missing one throws and is caught.
-		mNetWork.setNetCallBack(new NetCallBack() {
+		netWork.setNetCallBack(new NetCallBack() {
 
 			@Override
-			public void onResult(int httpStatus, String errorMsg, String result) {
-				if (httpStatus == 0) {
+			public void onResult(int code, String msg, String result) {
+				if (code == 0) {
 					try {
 
 						JSONObject json = new JSONObject(result);
-						Log.e("FBShareHelper", "k ="+json.getString("k")+" m = "+json.getString("m")+" v = "+json.getString("v"));
+						Log.e(TAG, "k ="+json.getString("k")+" m = "+json.getString("m")+" v = "+json.getString("v"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -766,9 +766,9 @@ public class FBShareHelper {
 
 	}
 
-	public static void getInvute(Activity activity, String gameId) {
-		event_description_dialog = new AlertDialog.Builder(activity);
-		event_description_dialog
+	public static void getInvute(Activity activity, String serverId) {
+		loadingDialogBuilder = new AlertDialog.Builder(activity);
+		loadingDialogBuilder
 				.setMessage(R.string.com_weldavel_recharge_dialog_loading);
 		String url = NGameDefinition.getMethodUrl(activity, "rs");
 
@@ -778,30 +778,30 @@ public class FBShareHelper {
 		map.put(
 				"k",
 				"GameID=" + NGameDefinition.getNGameAppID(activity)
-						+ "GameServer=" + gameId);
+						+ "GameServer=" + serverId);
 		map.put("m", "get");
 		map.put("v", "");
 		String params = NGameDefinition.getRequestParams(activity, map);
 
-		NetWork mNetWork = new NetWork();
-		mNetWork.asyncHttp(url, params);
+		NetWork netWork = new NetWork();
+		netWork.asyncHttp(url, params);
 
-		mNetWork.setNetCallBack(new NetCallBack() {
+		netWork.setNetCallBack(new NetCallBack() {
 
 			@Override
-			public void onResult(int httpStatus, String errorMsg, String result) {
-				if (httpStatus == 0) {
+			public void onResult(int code, String msg, String result) {
+				if (code == 0) {
 					try {
 
 						JSONObject json = new JSONObject(result);
-						String ss;
+						String inviteCount;
 						// The server may return the literal text "null" for an unset key. That
 						// case is reported as "0". Any other value must parse as an integer, or
 						// nothing is reported.
 						if (!json.getString("v").equals("null")) {
 
-							ss = json.getString("v");
-							NGamesAgent.userInfo.setUserInvite(Integer.valueOf(ss));
+							inviteCount = json.getString("v");
+							NGamesAgent.userInfo.setUserInvite(Integer.valueOf(inviteCount));
 							// mInvitationCallBack is static and set to null in onDestroy; a
 							// response that arrives after onDestroy is dropped.
 							if (mInvitationCallBack != null) {
@@ -827,30 +827,30 @@ public class FBShareHelper {
 		final JSONObject json = new JSONObject();
 		GameRequestDialog requestDialog = new GameRequestDialog(mActivity);
 		GameRequestContent content = new GameRequestContent.Builder().setTitle(
-				Title).setMessage(Message).build();
+				requestTitle).setMessage(requestMessage).build();
 
 		requestDialog.registerCallback(callbackManager,
 				new FacebookCallback<GameRequestDialog.Result>() {
 					@Override
 					public void onSuccess(GameRequestDialog.Result result) {
-						Log.d("FBShareHelper", "Success!");
-						Log.d("FBShareHelper", "Request id: "
+						Log.d(TAG, "Success!");
+						Log.d(TAG, "Request id: "
 								+ result.getRequestId());
-						Log.d("FBShareHelper",
+						Log.d(TAG,
 								"Recipients:"
 										+ result.getRequestRecipients());
-						Request = new ArrayList<String>();
-						for (String w : result.getRequestRecipients()) {
-							Request.add(w);
+						requestRecipients = new ArrayList<String>();
+						for (String recipientId : result.getRequestRecipients()) {
+							requestRecipients.add(recipientId);
 
 						}
 						// A stored count of 0 means there is nothing to merge, so the list and the
 						// count are written directly. Any other count first fetches the stored
 						// list through getInvute1 and merges the new recipients into it.
 						if (NGamesAgent.userInfo.getUserInvite() == 0) {
-							for (int i = 0; i < Request.size(); i++) {
+							for (int i = 0; i < requestRecipients.size(); i++) {
 								try {
-									json.put(i + "", Request.get(i));
+									json.put(i + "", requestRecipients.get(i));
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -869,8 +869,8 @@ public class FBShareHelper {
 									"GameID=" + NGameDefinition.getNGameAppID(mActivity)
 											+ "GameServer="
 											+ NGamesAgent.userInfo.getUserServer(), "put",
-											Request.size() + NGamesAgent.userInfo.getUserInvite() + "");
-							NGamesAgent.userInfo.setUserInvite(Request.size());
+											requestRecipients.size() + NGamesAgent.userInfo.getUserInvite() + "");
+							NGamesAgent.userInfo.setUserInvite(requestRecipients.size());
 
 						} else {
 							getInvute1(mActivity);
@@ -903,10 +903,10 @@ public class FBShareHelper {
 	public static void getInvute1(Activity activity) {
 		// A HashSet drops recipients that were already stored. The new count is therefore the
 		// number of distinct ids, which may be less than the old count plus the request size.
-		final Set<String> intSet = new HashSet<String>();
+		final Set<String> recipientIds = new HashSet<String>();
 		final JSONObject json = new JSONObject();
-		event_description_dialog = new AlertDialog.Builder(activity);
-		event_description_dialog
+		loadingDialogBuilder = new AlertDialog.Builder(activity);
+		loadingDialogBuilder
 				.setMessage(R.string.com_weldavel_recharge_dialog_loading);
 		String url = NGameDefinition.getMethodUrl(activity, "rs");
 
@@ -923,39 +923,39 @@ public class FBShareHelper {
 		map.put("v", "");
 		String params = NGameDefinition.getRequestParams(activity, map);
 
-		NetWork mNetWork = new NetWork();
-		mNetWork.asyncHttp(url, params);
+		NetWork netWork = new NetWork();
+		netWork.asyncHttp(url, params);
 
-		mNetWork.setNetCallBack(new NetCallBack() {
+		netWork.setNetCallBack(new NetCallBack() {
 
 			@Override
-			public void onResult(int httpStatus, String errorMsg, String result) {
-				if (httpStatus == 0) {
+			public void onResult(int code, String msg, String result) {
+				if (code == 0) {
 					try {
 
 						JSONObject resultJson = new JSONObject(result);
-						JSONObject json1 = new JSONObject(resultJson.getString("v"));
+						JSONObject storedRecipients = new JSONObject(resultJson.getString("v"));
 
 						// This reads keys "0" through getUserInvite()-1 from the stored object, so
 						// it expects the stored list to hold at least that many entries. A missing
 						// key throws JSONException, and then nothing is written back.
 						for (int i = 0; i < NGamesAgent.userInfo
 								.getUserInvite(); i++) {
-							intSet.add(json1.get(i + "") + "");
+							recipientIds.add(storedRecipients.get(i + "") + "");
 
 						}
-						for (int i = 0; i < Request.size(); i++) {
-							intSet.add(Request.get(i));
+						for (int i = 0; i < requestRecipients.size(); i++) {
+							recipientIds.add(requestRecipients.get(i));
 
 						}
 
 						// HashSet order is not stable, so the same recipients may be written under
 						// different numeric keys on each save. Only the set of values and the
 						// count matter to readers.
-						Object[] arr = intSet.toArray();
+						Object[] arr = recipientIds.toArray();
 
 						for (int i = 0; i < arr.length; i++) {
-							json.put(i + "", (String) arr[i]);
+							json.put(i + "", arr[i]);
 						}
 
 						setInvite(
@@ -970,9 +970,9 @@ public class FBShareHelper {
 										arr.length + "");
 						NGamesAgent.userInfo.setUserInvite(arr.length);
 						// This is cleared only after both writes are issued. If the response fails
-						// or does not parse, Request keeps the last recipients until the next
-						// request replaces it.
-						Request = null;
+						// or does not parse, requestRecipients keeps the last recipients until the
+						// next request replaces it.
+						requestRecipients = null;
 
 					} catch (JSONException e) {
 						e.printStackTrace();
