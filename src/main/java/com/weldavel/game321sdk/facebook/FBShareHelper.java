@@ -794,19 +794,18 @@ public class FBShareHelper {
 					try {
 
 						JSONObject json = new JSONObject(result);
-						String inviteCount;
+						String inviteCount = json.getString("v");
 						// The server may return the literal text "null" for an unset key. That
 						// case is reported as "0". Any other value must parse as an integer, or
 						// nothing is reported.
-						if (!json.getString("v").equals("null")) {
+						if (!inviteCount.equals("null")) {
 
-							inviteCount = json.getString("v");
+
 							NGamesAgent.userInfo.setUserInvite(Integer.valueOf(inviteCount));
 							// mInvitationCallBack is static and set to null in onDestroy; a
 							// response that arrives after onDestroy is dropped.
 							if (mInvitationCallBack != null) {
-								mInvitationCallBack.ReturnUserInvite(json
-										.getString("v"));
+								mInvitationCallBack.ReturnUserInvite(inviteCount);
 							}
 						} else {
 							NGamesAgent.userInfo.setUserInvite(0);
